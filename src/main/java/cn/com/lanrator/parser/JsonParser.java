@@ -1,0 +1,17 @@
+package cn.com.lanrator.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonParser extends BaseParser<JSONObject> {
+
+	@Override
+	public JSONObject parseJSON(String paramString) throws JSONException {
+		// Null input gives null. Otherwise malformed JSON throws.
+		if (paramString != null) {
+			return new JSONObject(paramString);
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,30 @@
+package cn.com.lanrator.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrgUserCancmtParser extends BaseParser<Integer> {
+
+	@Override
+	public Integer parseJSON(String paramString) throws JSONException {
+
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			int requestCode = jsonObject.getInt("return");
+			// Gives 0 for null input, a non-200 code, or a missing or non-integer canMt, so 0 does
+			// not tell a failure from a real 0. Malformed JSON still throws.
+			if (requestCode == 200) {
+                try{
+                	int canMt = jsonObject.getInt("canMt");
+        			return canMt;
+                }catch(Exception e){
+                	e.printStackTrace();
+                }
+			
+			}
+
+		}
+		return 0;
+	}
+
+}

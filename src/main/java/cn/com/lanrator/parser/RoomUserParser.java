@@ -1,0 +1,44 @@
+package cn.com.lanrator.parser;
+
+import cn.com.lanrator.vo.RoomUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RoomUserParser extends BaseParser<List<RoomUser>> {
+
+	@Override
+	public List<RoomUser> parseJSON(String paramString) throws JSONException {
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			// userList is read before the return code, so a response without it throws even when
+			// the code is not 200.
+			JSONArray jsonArray = jsonObject.getJSONArray("userList");
+			int rescode = jsonObject.getInt("return");
+			if (rescode == 200) {
+				List<RoomUser> list = new ArrayList<RoomUser>();
+				for (int i=0;i<jsonArray.length();i++ ) {
+					RoomUser ru = new RoomUser();
+					JSONObject userObject = jsonArray.getJSONObject(i);
+					// Position is the entry's index in the server's array.
+					ru.setPosition(i);
+					ru.setName(userObject.getString("name"));
+					// username is optional. name and userRole are required.
+					if(userObject.has("username")){
+						ru.setUsername(userObject.getString("username"));
+					}
+					
+					ru.setUserRole(userObject.getInt("userRole"));
+					list.add(ru);
+				}
+				return list;
+			}
+		}
+		return null;
+	}
+
+}

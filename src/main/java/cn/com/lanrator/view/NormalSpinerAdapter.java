@@ -1,0 +1,14 @@
+package cn.com.lanrator.view;
+
+import android.content.Context;
+
+/**
+ * Spinner adapter over plain strings; all its behaviour comes from AbstractSpinerAdapter.
+ */
+public class NormalSpinerAdapter extends AbstractSpinerAdapter<String>{
+
+	public NormalSpinerAdapter(Context context) {
+		super(context);
+	}
+
+}
