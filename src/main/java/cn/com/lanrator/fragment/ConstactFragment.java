@@ -163,7 +163,7 @@ public class ConstactFragment extends Fragment {
 
 	private void findView() {
 		mLoadingView = (LoadingView) mBaseView
-				.findViewById(cn.com.lanrator.view.R.id.lv_loading);
+				.findViewById(R.id.fragment_loading);
 		sideBar = (SideBar) mBaseView.findViewById(R.id.sidrbar);
 		dialog = (TextView) mBaseView.findViewById(R.id.dialog);
 		sortListView = (ListView) mBaseView

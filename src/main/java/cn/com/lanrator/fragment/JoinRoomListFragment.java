@@ -130,7 +130,7 @@ public class JoinRoomListFragment extends Fragment {
 
 	private void findView() {
 
-		mCustomListView = (CustomListView) mBaseView.findViewById(R.id.room_list);
+		mCustomListView = (CustomListView) mBaseView.findViewById(R.id.join_list_listview);
 		mCustomListView.setSelector(mContext.getResources().getDrawable(R.drawable.custome_listview_item_seletor));
 		mLoadingView = (LoadingView) mBaseView.findViewById(R.id.loading_view);
 		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);

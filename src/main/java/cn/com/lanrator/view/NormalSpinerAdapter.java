@@ -2,6 +2,8 @@ package cn.com.lanrator.view;
 
 import android.content.Context;
 
+import cn.com.lanrator.adapter.AbstractSpinerAdapter;
+
 /**
  * Spinner adapter over plain strings; all its behaviour comes from AbstractSpinerAdapter.
  */

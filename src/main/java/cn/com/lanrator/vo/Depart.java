@@ -3,7 +3,7 @@ package cn.com.lanrator.vo;
 /**
  * Plain data holder with public fields set directly; both flags start false.
  */
-public class Depart {
+public class Depart implements java.io.Serializable {
 	public int id;
 	public String name;
 	public int grade;

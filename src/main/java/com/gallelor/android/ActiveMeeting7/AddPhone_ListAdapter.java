@@ -60,11 +60,11 @@ public class AddPhone_ListAdapter extends BaseAdapter {
 		// Recycled rows are reused as they are; only the text is reset per position.
 		View v = view;
 		if (v == null) {
-			v = inflater.inflate(R.layout.tel_phone_item, null);
+			v = inflater.inflate(R.layout.imm_tel_phone_item, null);
 		}
 
 		String strphone = m_AddPhone.get(i);
-		final TextView roomname = (TextView) v.findViewById(R.id.tel_phone_item_id);
+		final TextView roomname = (TextView) v.findViewById(R.id.imm_tel_phone_item_id);
 		roomname.setText(strphone);
 
 		return v;

@@ -507,6 +507,10 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 		imm_linearLayoutopengl.setOnClickListener(this);
 		linearLayoutsettcpudprcv.setOnClickListener(this);
 		imm_linearLayoutencodeh265.setOnClickListener(this);
+		m_setOK = (Button) findViewById(R.id.imm_set_layout1_ok);
+		m_setCancel = (Button) findViewById(R.id.imm_set_layout1_cancel);
+		m_setOK.setOnClickListener(this);
+		m_setCancel.setOnClickListener(this);
 	}
 
 	ActiveMeeting7Activity m_context;

@@ -1,0 +1,26 @@
+package cn.com.lanrator.parser;
+
+import cn.com.lanrator.vo.FeeInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FeeParser extends BaseParser<FeeInfo> {
+
+	@Override
+	public FeeInfo parseJSON(String paramString) throws JSONException {
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			FeeInfo feeInfo = new FeeInfo();
+			feeInfo.returnCode = jsonObject.getInt("return");
+			if (feeInfo.returnCode == 200) {
+				feeInfo.userBalance = jsonObject.getInt("userBalance");
+				feeInfo.currentFee = jsonObject.getInt("currentFee");
+				feeInfo.afterFeeBalance = jsonObject.getInt("afterFeeBalance");
+			}
+			return feeInfo;
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,25 @@
+package cn.com.lanrator.parser;
+
+import cn.com.lanrator.vo.IntegerRtVo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IntegerRtParser extends BaseParser<IntegerRtVo> {
+
+	@Override
+	public IntegerRtVo parseJSON(String paramString) throws JSONException {
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			IntegerRtVo vo = new IntegerRtVo();
+			vo.status = jsonObject.getInt("return");
+			// rtId 为新建对象的id
+			if (jsonObject.has("rtId")) {
+				vo.rtId = jsonObject.getInt("rtId");
+			}
+			return vo;
+		}
+		return null;
+	}
+
+}

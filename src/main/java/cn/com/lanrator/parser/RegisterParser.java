@@ -1,0 +1,24 @@
+package cn.com.lanrator.parser;
+
+import cn.com.lanrator.vo.RegisterVo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterParser extends BaseParser<RegisterVo> {
+
+	@Override
+	public RegisterVo parseJSON(String paramString) throws JSONException {
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			RegisterVo vo = new RegisterVo();
+			vo.status = jsonObject.getInt("return");
+			if (vo.status == 200) {
+				vo.userId = jsonObject.getLong("userId");
+			}
+			return vo;
+		}
+		return null;
+	}
+
+}

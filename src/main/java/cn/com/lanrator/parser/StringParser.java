@@ -1,0 +1,24 @@
+package cn.com.lanrator.parser;
+
+import cn.com.lanrator.vo.StringVo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StringParser extends BaseParser<StringVo> {
+
+	@Override
+	public StringVo parseJSON(String paramString) throws JSONException {
+		if (paramString != null) {
+			JSONObject jsonObject = new JSONObject(paramString);
+			StringVo vo = new StringVo();
+			vo.status = jsonObject.getInt("return");
+			if (vo.status == 200) {
+				vo.returnInfo = jsonObject.getString("returnInfo");
+			}
+			return vo;
+		}
+		return null;
+	}
+
+}

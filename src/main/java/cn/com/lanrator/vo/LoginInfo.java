@@ -1,0 +1,14 @@
+package cn.com.lanrator.vo;
+
+public class LoginInfo {
+	public int requestCode;
+	public int userId;
+	public String username;
+	public String loginname;
+	public String nickname;
+	public String password;
+	public String mailaddr;
+	public String mphone;
+	public String usernumber;
+	public String orgnumber;
+}
