@@ -1517,7 +1517,6 @@ public final class R {
 		public static final int meeting_name=0x7f0d0298;
 		public static final int meeting_status=0x7f0d0299;
 		public static final int meeting_time_id=0x7f0d029a;
-		public static final int tel_phone_item_id=0x7f0d029b;
 		public static final int tip_message_text=0x7f0d029c;
 		public static final int title_back=0x7f0d029d;
 		public static final int tv_roomlist_item_roomid_id=0x7f0d029e;
@@ -2496,6 +2495,5 @@ public final class R {
 		public static final int line_set_layout=0x7f030082;
 		public static final int list_meeting_item=0x7f030083;
 		public static final int list_user_item=0x7f030084;
-		public static final int tel_phone_item=0x7f030085;
 	}
 }
