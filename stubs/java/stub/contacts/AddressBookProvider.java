@@ -12,12 +12,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.icu.text.Transliterator;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 public class AddressBookProvider extends ContentProvider {
 
 	private final List<String[]> rows = new ArrayList<String[]>();
+	/** 真机的 sort_key 是姓名的拼音，这里也用平台的转写器 */
+	private final Transliterator pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Upper");
 
 	/** 从 address-book.txt（每行"姓名,号码"）读入手机里已有的联系人 */
 	@Override
@@ -42,7 +45,7 @@ public class AddressBookProvider extends ContentProvider {
 
 	private synchronized Uri add(String name, String number) {
 		String id = String.valueOf(rows.size() + 1);
-		rows.add(new String[] { id, name, number, id });
+		rows.add(new String[] { id, name, number, id, pinyin.transliterate(name) });
 		return Uri.withAppendedPath(Phone.CONTENT_URI, id);
 	}
 
@@ -51,7 +54,7 @@ public class AddressBookProvider extends ContentProvider {
 			String sortOrder) {
 		List<String[]> sorted = new ArrayList<String[]>(rows);
 		if (sortOrder != null && sortOrder.startsWith("sort_key")) {
-			sorted.sort((a, b) -> a[1].compareTo(b[1]));
+			sorted.sort((a, b) -> a[4].compareTo(b[4]));
 		}
 		MatrixCursor c = new MatrixCursor(projection);
 		for (String[] row : sorted) {
@@ -68,8 +71,11 @@ public class AddressBookProvider extends ContentProvider {
 		if (Phone._ID.equals(name) || Phone.CONTACT_ID.equals(name)) {
 			return Integer.valueOf(row[0]);
 		}
-		if (Phone.DISPLAY_NAME.equals(name) || "sort_key".equals(name)) {
+		if (Phone.DISPLAY_NAME.equals(name)) {
 			return row[1];
+		}
+		if ("sort_key".equals(name)) {
+			return row[4];
 		}
 		if (Phone.NUMBER.equals(name)) {
 			return row[2];

@@ -13,7 +13,7 @@ public class EwbView extends View {
 
 	public EwbView(Context context) {
 		super(context);
-		mPaint.setColor(Color.BLACK);
+		mPaint.setColor(Color.WHITE);// 会议界面背景为深色
 		mPaint.setStrokeWidth(1);
 	}
 

@@ -76,7 +76,7 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
 				// If the stored serverip is neither the fixed default host nor empty, the room id
 				// is shown as "##serverip##roomid" so that GoActiveMeeting routes to that server.
 				// Otherwise only the number is shown.
-				if (!((JSONObject) anyoneRoom.get(0)).getString("serverip").equals("master.example")
+				if (!((JSONObject) anyoneRoom.get(0)).getString("serverip").equals("master.meeting.example")
 						&& !((JSONObject) anyoneRoom.get(0)).getString("serverip").equals("")) {
 					room_id.setText("##"+ ((JSONObject) anyoneRoom.get(0)).getString("serverip")+"##"+((JSONObject) anyoneRoom.get(0)).getIntValue("room_id") +"");
 					room_pwd.setText(((JSONObject) anyoneRoom.get(0)).getString("room_pwd"));

@@ -244,7 +244,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 		// not finished reloading. Callers return early on false, so the tab does not switch.
 		if(currentButton != null 
 				&& currentButton.getId() == R.id.buttom_invoice 
-				&& currentButton.getId()!= v.getId() && userType == 1 && !orgContactFatherFragment.isReloadOk){
+				&& currentButton.getId()!= v.getId() && userType == 1 && orgContactFatherFragment != null && !orgContactFatherFragment.isReloadOk){
 			return false;
 		}
 		if(currentButton != null && currentButton.getId() != v.getId()){
@@ -356,6 +356,8 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	@Override
 	@SuppressLint("NewApi")
 	public void setRpLoginOrSetting(int isSetting) {
+		// 在本页登录后，用户类型以刚保存的为准
+		userType = sp.getInt("userType", 0);
 		if(isSetting>0){
 			buttom_user_setting.setBackground(getResources().getDrawable(R.drawable.bar_user_setting));
 		}else {

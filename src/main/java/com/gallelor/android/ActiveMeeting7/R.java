@@ -834,20 +834,6 @@ public final class R {
 		public static final int what_circle_gery=0x7f020186;
 		public static final int yz_btn=0x7f020187;
 		public static final int semi_black=0x7f020188;
-		public static final int audio_close=0x7f020189;
-		public static final int audio_handup=0x7f02018a;
-		public static final int audio_open=0x7f02018b;
-		public static final int ditu1=0x7f02018c;
-		public static final int ditu2=0x7f02018d;
-		public static final int speaker_display=0x7f02018e;
-		public static final int speaker_set=0x7f02018f;
-		public static final int user_assistant=0x7f020190;
-		public static final int user_ordinary=0x7f020191;
-		public static final int user_speaker=0x7f020192;
-		public static final int user_status_desk=0x7f020193;
-		public static final int user_teacher=0x7f020194;
-		public static final int video_close=0x7f020195;
-		public static final int video_open=0x7f020196;
 	}
 	public static final class id {
 		public static final int LinearLayout1=0x7f0d015e;
@@ -1501,11 +1487,6 @@ public final class R {
 		public static final int custom_loading_view_constact=0x7f0d0288;
 		public static final int exit_layout2=0x7f0d0289;
 		public static final int fragment_loading=0x7f0d028a;
-		public static final int imageAudio=0x7f0d028b;
-		public static final int imageDesk=0x7f0d028c;
-		public static final int imageHand=0x7f0d028d;
-		public static final int imageSpeaker=0x7f0d028e;
-		public static final int imageVideo=0x7f0d028f;
 		public static final int join_list_listview=0x7f0d0290;
 		public static final int line_set_cancel_id=0x7f0d0291;
 		public static final int line_set_edit=0x7f0d0292;
@@ -1517,15 +1498,12 @@ public final class R {
 		public static final int meeting_name=0x7f0d0298;
 		public static final int meeting_status=0x7f0d0299;
 		public static final int meeting_time_id=0x7f0d029a;
-		public static final int tip_message_text=0x7f0d029c;
 		public static final int title_back=0x7f0d029d;
 		public static final int tv_roomlist_item_roomid_id=0x7f0d029e;
 		public static final int tv_roomlist_item_roomname_id=0x7f0d029f;
 		public static final int tv_roomlist_item_roompassword_id=0x7f0d02a0;
 		public static final int tv_roomlist_item_roomtheme_id=0x7f0d02a1;
 		public static final int tv_roomlist_item_roomtime=0x7f0d02a2;
-		public static final int userIcon=0x7f0d02a3;
-		public static final int userName=0x7f0d02a4;
 	}
 	public static final class string {
 		public static final int LoginLoadContent=0x7f0a015b;
@@ -2271,17 +2249,6 @@ public final class R {
 		public static final int verify_code_isnull=0x7f0a0188;
 		public static final int version_msg=0x7f0a0111;
 		public static final int what_btn=0x7f0a010d;
-		public static final int TAG_Position=0x7f0a02e7;
-		public static final int TAG_Status=0x7f0a02e8;
-		public static final int att_adminmode_setspeaker=0x7f0a02e9;
-		public static final int att_isadmin_open_voice=0x7f0a02ea;
-		public static final int att_isadmin_setspeaker=0x7f0a02eb;
-		public static final int att_setspeaker_success=0x7f0a02ec;
-		public static final int att_setvoice_main=0x7f0a02ed;
-		public static final int att_video_close=0x7f0a02ee;
-		public static final int att_video_open=0x7f0a02ef;
-		public static final int att_voice_close=0x7f0a02f0;
-		public static final int att_voice_open=0x7f0a02f1;
 		public static final int code2000=0x7f0a02f2;
 		public static final int m_host_online=0x7f0a02f3;
 		public static final int m_host_outline=0x7f0a02f4;
@@ -2494,6 +2461,5 @@ public final class R {
 		public static final int exit_dialog_from_settings=0x7f030081;
 		public static final int line_set_layout=0x7f030082;
 		public static final int list_meeting_item=0x7f030083;
-		public static final int list_user_item=0x7f030084;
 	}
 }
