@@ -34,6 +34,8 @@ public class HanziToPinyin {
 			try {
 				pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
 			} catch (Exception e) {
+				// 格式组合不合法时按非汉字原样保留
+				pinyin = null;
 			}
 			// 多音字取第一个读音
 			sb.append(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(c));

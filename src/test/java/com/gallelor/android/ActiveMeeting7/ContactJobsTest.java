@@ -57,7 +57,8 @@ public class ContactJobsTest {
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 		text(edit, R.id.contact_mphone, "13911112222");
 		edit.findViewById(R.id.contact_group).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != add);
+		// 先出的是取分组时的进度框，等到带列表的分组选择框
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("同学", pick.getListView().getAdapter().getItem(1));
 		pick.getListView().performItemClick(null, 1, 1);
