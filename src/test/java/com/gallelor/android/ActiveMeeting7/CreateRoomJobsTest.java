@@ -184,6 +184,8 @@ public class CreateRoomJobsTest {
 	private static CreateOrgRoomActivity pickMembers(CreateOrgRoomActivity form, String... names) throws Exception {
 		form.findViewById(R.id.org_contact_user_list_btn).performClick();
 		OrgContactActivity picker = Robolectric.buildActivity(OrgContactActivity.class, next(form)).setup().get();
+		// 等发起权限的回复到了（外部联系人标签随之显示）再选人
+		TestSupport.waitFor(() -> picker.findViewById(R.id.org_constact_outer).getVisibility() == View.VISIBLE);
 		tap(picker, "研发部");
 		tap(picker, names[0]);
 		if (names.length > 1) {
