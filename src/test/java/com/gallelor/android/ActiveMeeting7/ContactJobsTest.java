@@ -32,11 +32,7 @@ public class ContactJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.registerAddressBook();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password)).setText("abc123");
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(login::isFinishing);
+		TestSupport.login("13800000001", "abc123");
 	}
 
 	@Test

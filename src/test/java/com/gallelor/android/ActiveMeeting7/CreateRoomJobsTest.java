@@ -40,7 +40,7 @@ public class CreateRoomJobsTest {
 	/** 个人用户：余额 50、5 人收 5 元，确认后开会，新房间列在创建页签；已有预约时不能再约 */
 	@Test
 	public void personalUserCreatesPaidRoomAndSeesItListed() throws Exception {
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		CreateRoomInfoActivity info = fillPersonalForm(clickFooter(createTab()), "周例会", "13900000009 a@b.cn", 1);
 		assertEquals("50", text(info, R.id.create_room_info_account_blc));
 		assertEquals("5", text(info, R.id.create_room_info_feecount));
@@ -71,7 +71,7 @@ public class CreateRoomJobsTest {
 	/** 被邀请人须是手机号或邮箱、会议名必填；100 人要 100 元，余额不够时没有确认按钮 */
 	@Test
 	public void personalFormRulesAndShortBalance() throws Exception {
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		CreateRoomActivity form = clickFooter(createTab());
 		set(form, R.id.create_room_invited, "13900000009 张三");
 		form.findViewById(R.id.create_room_btn).performClick();
@@ -90,7 +90,7 @@ public class CreateRoomJobsTest {
 	/** 企业用户：在企业通讯录里选李四、赵六，开会；会议室信息页列出三人 */
 	@Test
 	public void orgUserCreatesRoomWithTwoMembers() throws Exception {
-		login("zhangsan@星河科技", "123456");
+		TestSupport.login("zhangsan@星河科技", "123456");
 		JoinRoomActivity tab = createTab();
 		assertTrue(TestSupport.screen(tab).contains(tab.getString(R.string.create_room_profile)));
 		CreateOrgRoomActivity form = pickMembers(clickFooter(tab), "李四", "赵六");
@@ -117,7 +117,7 @@ public class CreateRoomJobsTest {
 	/** 选中的成员可在列表页清空；人数超过 room_get_limits 的 maxUser(50) 时拒绝；无权限的企业不能创建 */
 	@Test
 	public void orgMemberListClearAndUserLimit() throws Exception {
-		login("zhangsan@星河科技", "123456");
+		TestSupport.login("zhangsan@星河科技", "123456");
 		CreateOrgRoomActivity form = pickMembers(clickFooter(createTab()), "李四");
 		form.findViewById(R.id.org_contact_user_list_btn).performClick();
 		CreateOrgRoomUserListActivity users = Robolectric.buildActivity(CreateOrgRoomUserListActivity.class, next(form)).setup().get();
@@ -135,21 +135,13 @@ public class CreateRoomJobsTest {
 		assertEquals(form.getString(R.string.create_room_usercount_select), ShadowToast.getTextOfLatestToast());
 		assertNull(next(form));
 		// 云帆物流不许发起会议
-		login("sunba@云帆物流", "123456");
+		TestSupport.login("sunba@云帆物流", "123456");
 		JoinRoomActivity tab = createTab();
 		assertTrue(TestSupport.screen(tab).contains(tab.getString(R.string.create_room_no_perm)));
 		assertFalse(tab.findViewById(R.id.create_list_item_footer_layout).isClickable());
 	}
 
 	// ---------- 帮助 ----------
-
-	private static void login(String user, String pass) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		set(login, R.id.username, user);
-		set(login, R.id.password, pass);
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(login::isFinishing);
-	}
 
 	/** 主页点“创建”页签，等房间列表和底部的创建行出来 */
 	private static JoinRoomActivity createTab() throws Exception {

@@ -19,7 +19,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import cn.com.lanrator.utils.DemoIntentService;
 import cn.com.lanrator.utils.SpUtil;
@@ -45,15 +44,6 @@ public class InvitationJobsTest {
 		sp = SpUtil.getSharePerference(app);
 	}
 
-	/** 在登录页以企业用户 lisi@星河科技 登录 */
-	void login() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("lisi@星河科技");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(() -> sp.getInt("userId", 0) > 0);
-	}
-
 	/** 设置页“邀请通知”里选一项，点标题返回保存 */
 	void chooseNotify(int layoutId) {
 		NotifyInvite notify = Robolectric.buildActivity(NotifyInvite.class).setup().get();
@@ -70,7 +60,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void selectShowsInviterAndAcceptOpensMeeting() throws Exception {
-		login();
+		TestSupport.login("lisi@星河科技", "123456");
 		chooseNotify(R.id.notify_select_layout);
 		push(INVITE);
 		Intent select = shadowOf(app).getNextStartedActivity();
@@ -90,7 +80,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void notifyOnlyCountsRoomInBadge() throws Exception {
-		login();
+		TestSupport.login("lisi@星河科技", "123456");
 		chooseNotify(R.id.notify_only_layout);
 		JoinRoomActivity home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		View badge = home.findViewById(R.id.notify_room_point_layout);
@@ -118,7 +108,7 @@ public class InvitationJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("", sp.getString(DemoIntentService.LOGED_NOTIFY_ROOM_INFOS, ""));
 		// 登录后拒绝：不进会议，房间留给角标；来自别的企业的邀请以匿名身份入会
-		login();
+		TestSupport.login("lisi@星河科技", "123456");
 		push(INVITE.replace("星河科技", "别的企业"));
 		Intent select = shadowOf(app).getNextStartedActivity();
 		assertEquals(1, ((MeetingInfo) select.getSerializableExtra("data")).isAnonymous);

@@ -33,15 +33,6 @@ public class JoinJobsTest {
 		TestSupport.startServer();
 	}
 
-	/** 在 LoginActivity 上登录一次 */
-	private void login() throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.username)).setText("13800000001");
-		((EditText) a.findViewById(R.id.password)).setText("abc123");
-		a.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(a::isFinishing);
-	}
-
 	private JoinRoomActivity home() throws Exception {
 		JoinRoomActivity home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		TestSupport.waitFor(() -> TestSupport.screen(home).contains("演示会议室"));
@@ -66,7 +57,7 @@ public class JoinJobsTest {
 
 	@Test
 	public void listShowsMyRoomsAndTapOpensMeeting() throws Exception {
-		login();
+		TestSupport.login("13800000001", "abc123");
 		JoinRoomActivity home = home();
 		String s = TestSupport.screen(home);
 		assertTrue(s, s.contains("小明的会议室") && s.contains("项目周会") && s.contains("10007"));
@@ -86,7 +77,7 @@ public class JoinJobsTest {
 
 	@Test
 	public void joinByNumberWrongThenRightPassword() throws Exception {
-		login();
+		TestSupport.login("13800000001", "abc123");
 		JoinRoomActivity home = home();
 		home.findViewById(R.id.join_list_item_footer_layout).performClick();
 		JoinRoomOthersActivity join = next(home, JoinRoomOthersActivity.class);

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.utils.StartMeeting;
 import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.OrgContact;
@@ -226,11 +225,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void inviteOrgMember() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("zhangsan@星河科技");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(() -> SpUtil.getSharePerference(app).getInt("userId", 0) > 0);
+		TestSupport.login("zhangsan@星河科技", "123456");
 		open(1);
 		userList().findViewById(R.id.imm_adduser).performClick();
 		OrgContactMeetingActivity org = Robolectric.buildActivity(OrgContactMeetingActivity.class,

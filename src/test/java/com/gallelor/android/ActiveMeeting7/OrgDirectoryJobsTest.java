@@ -40,7 +40,7 @@ public class OrgDirectoryJobsTest {
 
 	/** 在登录页以企业用户登录，再打开首页的通讯录页，等根部门和权限（外部联系人页签）都回来 */
 	void openDirectory(String user) throws Exception {
-		login(user);
+		TestSupport.login(user, "123456");
 		home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		home.findViewById(R.id.buttom_invoice).performClick();
 		waitDirectory();
@@ -49,14 +49,6 @@ public class OrgDirectoryJobsTest {
 	void waitDirectory() throws Exception {
 		TestSupport.waitFor(() -> father() != null && father().isReloadOk && list() != null
 				&& home.findViewById(R.id.org_constact_outer).getVisibility() == View.VISIBLE);
-	}
-
-	void login(String user) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(() -> sp.getInt("userId", 0) > 0);
 	}
 
 	OrgContactFatherFragment father() {
@@ -211,7 +203,7 @@ public class OrgDirectoryJobsTest {
 
 	@Test
 	public void orgWithoutMeetingRightCannotPickAndHasNoOuterTab() throws Exception {
-		login("sunba@云帆物流");
+		TestSupport.login("sunba@云帆物流", "123456");
 		home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		home.findViewById(R.id.buttom_invoice).performClick();
 		TestSupport.waitFor(() -> father() != null && father().isReloadOk && list() != null && pos("孙八") >= 0);
@@ -227,7 +219,7 @@ public class OrgDirectoryJobsTest {
 	/** 选人模式（创建页的人数按钮进来）：空选不许去创建，“返回”撤销这次选的人 */
 	@Test
 	public void pickerRefusesEmptyAndComeBackUndoesPicks() throws Exception {
-		login("zhangsan@星河科技");
+		TestSupport.login("zhangsan@星河科技", "123456");
 		CreateOrgRoomActivity create = Robolectric.buildActivity(CreateOrgRoomActivity.class).setup().get();
 		create.findViewById(R.id.org_contact_user_list_btn).performClick();
 		Intent pick = shadowOf(create).getNextStartedActivity();

@@ -49,11 +49,7 @@ public class SettingsJobsTest {
 
 	/** 在登录页登录，再打开首页的设置页 */
 	private void loginToSettings(String user, String pass) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		text(login, R.id.username, user);
-		text(login, R.id.password, pass);
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(login::isFinishing);
+		TestSupport.login(user, pass);
 		home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		home.findViewById(R.id.buttom_user_setting).performClick();
 		idle();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import stub.contacts.AddressBookProvider;
 import stub.soa.SoaServer;
@@ -29,6 +30,15 @@ final class TestSupport {
 
 	static void registerAddressBook() {
 		Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
+	}
+
+	/** 在登录页登录（成功后登录页关闭） */
+	static void login(String user, String pass) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(pass);
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** 让主线程处理消息，直到条件成立（后台请求的回调在主线程上） */
