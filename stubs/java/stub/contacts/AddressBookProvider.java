@@ -43,14 +43,13 @@ public class AddressBookProvider extends ContentProvider {
 		return true;
 	}
 
-	private synchronized Uri add(String name, String number) {
+	private void add(String name, String number) {
 		String id = String.valueOf(rows.size() + 1);
 		rows.add(new String[] { id, name, number, id, pinyin.transliterate(name) });
-		return Uri.withAppendedPath(Phone.CONTENT_URI, id);
 	}
 
 	@Override
-	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		List<String[]> sorted = new ArrayList<String[]>(rows);
 		if (sortOrder != null && sortOrder.startsWith("sort_key")) {
@@ -86,10 +85,9 @@ public class AddressBookProvider extends ContentProvider {
 		return null;
 	}
 
-	/** 测试往手机里加联系人：display_name 和 data1 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return add(values.getAsString(Phone.DISPLAY_NAME), values.getAsString(Phone.NUMBER));
+		throw new UnsupportedOperationException("通讯录替身不新增");
 	}
 
 	@Override

@@ -40,12 +40,6 @@ public class MeetEngine {
 		return u.userID;
 	}
 
-	public void leaveRoom(int userID) {
-		if (users.remove(userID) != null) {
-			changed();
-		}
-	}
-
 	// 置位或清除状态位，userID 为 0 时对所有用户
 	public void setStatus(int userID, int bits, boolean on) {
 		for (User u : users.values()) {

@@ -20,9 +20,9 @@ public class SoaServer {
 	static class Org { public int id, canMt, canFlash, canSip, canSms, mtLimitMode, freeUser, maxBandwidth, maxMcu, maxUser, maxVideo; public String name, orgnumber; }
 	static class Dept { public int id, orgId, pid; public String name; }
 	static class User { public int id, orgId, deptId, balance, status; public String loginname, password, nickname, truename = "", mphone = "", email = "", usernumber = "", clientId = ""; }
-	static class Room { public int id, ownerId, isCourse, loginMode = 2, userCount; public String name, pass, subject = "", remark = "", startTime = "", endTime = ""; }
+	static class Room { public int id, ownerId, isCourse, loginMode = 2; public String name, pass, subject = "", remark = "", startTime = "", endTime = ""; }
 	static class RoomUser { public int id, roomId, userId, role, invitedBy; public String attendee; }
-	static class Contact { public int id, ownerId; public String name, mphone, memo = ""; }
+	static class Contact { public int id, ownerId; public String name, mphone; }
 	static class Group { public int id, ownerId, grade; public String name; public Set<Integer> members = new TreeSet<>(); }
 	static class Outer { public int id, ownerId; public String name, contact; }
 	static class Card { public int amount, status; public String sid, pass, expires = ""; }
@@ -61,7 +61,6 @@ public class SoaServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", ex -> {
 			Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if (ex.getRequestURI().getRawQuery() != null) p.putAll(form(ex.getRequestURI().getRawQuery()));
 			String path = ex.getRequestURI().getPath();
 			byte[] out = call(path.substring(path.lastIndexOf('/') + 1), p).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -127,7 +126,7 @@ public class SoaServer {
 		if (u.status == 1) return ret(406);
 		if (u.status == 2) return ret(407);
 		if (!u.password.equals(s(p, "password"))) return ret(405);
-		u.clientId = s(p, "clientId");
+		if (p.containsKey("clientId")) u.clientId = s(p, "clientId");
 		return ret(200, "loginInfo", obj("userId", u.id, "username", u.loginname, "loginname", u.loginname, "nickname", u.nickname,
 				"password", u.password, "mailaddr", u.email, "mphone", u.mphone, "usernumber", u.usernumber, "orgnumber", org(u).orgnumber));
 	}
@@ -136,7 +135,7 @@ public class SoaServer {
 		User u = find(s(p, "username"));
 		if (u == null) return ret(400);
 		dynamicPass.put(u.id, System.currentTimeMillis());
-		return ret(200, "dynamicPass", code(), "username", u.orgId > 0 ? org(u).name + "|" + u.loginname : u.loginname, "userPass", "");
+		return ret(200, "dynamicPass", code(), "username", u.orgId > 0 ? org(u).name + "|" + u.loginname : u.loginname);
 	}
 
 	static Raw editPass(Map<String, String> p) {
@@ -261,7 +260,6 @@ public class SoaServer {
 		r.subject = s(p, "roomSubject");
 		r.startTime = s(p, "startTime").isEmpty() ? now() : s(p, "startTime");
 		r.endTime = s(p, "endTime");
-		r.userCount = count;
 		r.pass = code();
 		rooms.put(r.id, r);
 		if (u.orgId == 0) {
@@ -511,7 +509,7 @@ public class SoaServer {
 			return ret(407);
 		}
 		for (Map<String, Object> m : list) {
-			String mphone = str(m.get("mphone")).trim(), name = str(m.get("name")), group = str(m.get("group")).trim();
+			String mphone = str(m.get("mphone")).trim(), name = str(m.get("name"));
 			if (mphone.isEmpty()) continue;
 			Contact c = null;
 			for (Contact x : contacts.values()) if (x.ownerId == u.id && x.mphone.equals(mphone)) c = x;
@@ -523,18 +521,6 @@ public class SoaServer {
 				contacts.put(c.id, c);
 			}
 			c.name = name;
-			c.memo = str(m.get("memo"));
-			if (group.isEmpty()) continue;
-			Group g = null;
-			for (Group x : myGroups(u.id)) if (x.name.equals(group)) g = x;
-			if (g == null) {
-				g = new Group();
-				g.id = nextId++;
-				g.ownerId = u.id;
-				g.name = group;
-				groups.put(g.id, g);
-			}
-			g.members.add(c.id);
 		}
 		return ret(200);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the GeTui push SDK's GTIntentService (com.igexin.sdk, not served by any registry).
+// 个推推送 SDK 的 GTIntentService 的替身（com.igexin.sdk，没有仓库提供）。
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -11,9 +11,8 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 /**
- * Receives what the push channel delivers. On creation it reports the pid, the client id and the
- * online state; an Intent carrying EXTRA_PAYLOAD (byte[]) is a transmitted message, handed to
- * onReceiveMessageData and then acknowledged through onReceiveCommandResult, as the SDK does.
+ * 接收推送通道送来的内容。创建时回报进程号、clientId 和在线状态；带 EXTRA_PAYLOAD（byte[]）的 Intent
+ * 是一条透传消息，交给 onReceiveMessageData，再像 SDK 那样经 onReceiveCommandResult 回执。
  */
 public abstract class GTIntentService extends Service {
 
@@ -28,11 +27,6 @@ public abstract class GTIntentService extends Service {
 	public abstract void onReceiveOnlineState(Context context, boolean online);
 
 	public abstract void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage);
-
-	/** Delivers a payload to the push service the way the channel does. */
-	public static void deliver(Context context, Class<? extends GTIntentService> service, byte[] payload) {
-		context.startService(new Intent(context, service).putExtra(EXTRA_PAYLOAD, payload));
-	}
 
 	@Override
 	public void onCreate() {

@@ -1,4 +1,4 @@
-// Stand-in for the GeTui push SDK's PushManager (com.igexin.sdk, not served by any registry).
+// 个推推送 SDK 的 PushManager 的替身（com.igexin.sdk，没有仓库提供）。
 package com.igexin.sdk;
 
 import java.util.UUID;
@@ -6,7 +6,7 @@ import java.util.UUID;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Registers the device with the push channel: the client id is made once and kept. */
+/** 向推送通道登记本机：clientId 只生成一次并保存 */
 public class PushManager {
 
 	private static final PushManager instance = new PushManager();
@@ -25,7 +25,7 @@ public class PushManager {
 		}
 	}
 
-	/** null until initialize has registered the device. */
+	/** initialize 登记之前为 null */
 	public String getClientid(Context context) {
 		return prefs(context).getString("clientid", null);
 	}

@@ -1,7 +1,7 @@
-// Stand-in for the GeTui push SDK's GTCmdMessage (com.igexin.sdk.message, not served by any registry).
+// 个推推送 SDK 的 GTCmdMessage 的替身（com.igexin.sdk.message，没有仓库提供）。
 package com.igexin.sdk.message;
 
-/** The receipt of an SDK event, e.g. the feedback for a delivered message. */
+/** SDK 事件的回执，例如消息送达的反馈 */
 public class GTCmdMessage {
 
 	public static final int ACTION_FEEDBACK = 10006;
@@ -12,14 +12,6 @@ public class GTCmdMessage {
 	public GTCmdMessage(int action, String clientId) {
 		this.action = action;
 		this.clientId = clientId;
-	}
-
-	public int getAction() {
-		return action;
-	}
-
-	public String getClientId() {
-		return clientId;
 	}
 
 	@Override

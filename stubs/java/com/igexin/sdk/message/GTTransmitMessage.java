@@ -1,7 +1,7 @@
-// Stand-in for the GeTui push SDK's GTTransmitMessage (com.igexin.sdk.message, not served by any registry).
+// 个推推送 SDK 的 GTTransmitMessage 的替身（com.igexin.sdk.message，没有仓库提供）。
 package com.igexin.sdk.message;
 
-/** A transmitted (pass-through) message: the payload the server pushed. */
+/** 透传消息：服务器推送的内容 */
 public class GTTransmitMessage {
 
 	private final byte[] payload;

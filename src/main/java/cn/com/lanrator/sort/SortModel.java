@@ -13,10 +13,6 @@ public class SortModel {
 		this.name = name;
 	}
 
-	public String getSortLetters() {
-		return sortLetters;
-	}
-
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
 	}

@@ -52,8 +52,6 @@ public class SOAServiceUtils {
 				}
 			}
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

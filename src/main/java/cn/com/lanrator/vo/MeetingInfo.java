@@ -17,7 +17,7 @@ public class MeetingInfo implements Serializable {
 	public String enterprisename;
 	// 会议室中的角色
 	public int userType;
-	// 会议服务器地址, 先为默认服务器(加入前就记入历史)
+	// 会议服务器地址, 未指定时为默认服务器
 	public String srvIP = "master.meeting.example";
 	public int serverUTF8 = 1;
 }

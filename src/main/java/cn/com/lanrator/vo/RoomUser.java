@@ -25,10 +25,6 @@ public class RoomUser {
 		this.name = name;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
 	public void setUsername(String username) {
 		this.username = username;
 	}

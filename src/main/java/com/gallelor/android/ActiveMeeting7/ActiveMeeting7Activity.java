@@ -182,8 +182,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 				}
 			}
 		}
-		mUserList.mUserList.clear();
-		mUserList.mUserList.addAll(mUserList.m_usermap.values());
 		if (mMeetingDlg != null && mMeetingDlg.isShowing()) {
 			mMeetingDlg.updateUserList();
 		}

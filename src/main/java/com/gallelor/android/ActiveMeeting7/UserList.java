@@ -11,7 +11,6 @@ import java.util.Map;
 public class UserList {
 
 	public Map<Integer, UserInfo> m_usermap = new LinkedHashMap<Integer, UserInfo>();
-	public List<UserInfo> mUserList = new ArrayList<UserInfo>();// m_usermap 中的用户，按进入顺序
 
 	public static class VideoShowInfo {
 		int channel;
@@ -34,7 +33,6 @@ public class UserList {
 	// 用户终端信息：视频采集通道，第 0 项代表全部通道
 	public static class UserOsInfo {
 		public List<VideoShowInfo> arrVidCap = new ArrayList<VideoShowInfo>();
-		public int mainVidCap = 0;// 主视频通道
 	}
 
 	public static class UserInfo {
@@ -47,10 +45,6 @@ public class UserList {
 		public boolean isShowing = false;
 		public String nickName;
 		public UserOsInfo uos = new UserOsInfo();
-
-		public UserOsInfo getUos() {
-			return uos;
-		}
 
 		public int getCapCount() {
 			return uos.arrVidCap.size();

@@ -207,9 +207,6 @@ public class OrgDirectoryJobsTest {
 		home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
 		home.findViewById(R.id.buttom_invoice).performClick();
 		TestSupport.waitFor(() -> father() != null && father().isReloadOk && list() != null && pos("孙八") >= 0);
-		// canMt 0、mtLimitMode 0 的权限回复不改界面：稍等它回来
-		Thread.sleep(500);
-		TestSupport.waitFor(() -> true);
 		assertEquals(View.GONE, home.findViewById(R.id.org_constact_outer).getVisibility());
 		tapRow("孙八");
 		assertEquals("您没有发起会议的权限", ShadowToast.getTextOfLatestToast());

@@ -67,7 +67,7 @@ public class ServerTransportTest {
 	@Test
 	public void createdRoomIsListedAsHosted() {
 		Room created = call(R.string.api_method_room_create, new CreateRoomParser(), "userId", "101", "roomName",
-				"季度总结", "startTime", "2026-12-20 09:00", "endTime", "2026-12-20 10:00", "roomType", "null", "roomStd",
+				"季度总结", "startTime", "2099-12-20 09:00", "endTime", "2099-12-20 10:00", "roomType", "null", "roomStd",
 				"1", "roomUCount", "5", "roomSubject", "", "roomInvites", "");
 		assertEquals(200, created.retunrCode);
 		List<Room> hosted = call(R.string.api_method_host_room_get, new RoomParser(), "userId", "101");

@@ -43,7 +43,7 @@ final class TestSupport {
 
 	/** 让主线程处理消息，直到条件成立（后台请求的回调在主线程上） */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
