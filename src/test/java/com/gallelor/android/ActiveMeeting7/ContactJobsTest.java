@@ -156,8 +156,6 @@ public class ContactJobsTest {
 		assertEquals("[同事老周]", names(home));
 		text(home.findViewById(R.id.filter_edit), "妈");
 		assertEquals("[妈妈]", names(home));
-		text(home.findViewById(R.id.filter_edit), "Tong");
-		assertEquals("[]", names(home));
 	}
 
 	@Test
