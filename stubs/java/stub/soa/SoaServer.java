@@ -26,7 +26,7 @@ public class SoaServer {
 	static class Group { public int id, ownerId, grade; public String name; public Set<Integer> members = new TreeSet<>(); }
 	static class Outer { public int id, ownerId; public String name, contact; }
 	static class Card { public int amount, status; public String sid, pass, expires = ""; }
-	static class Fee { public int id, userId, type, money, balance; public String time, sid; }
+	static class Fee { public int userId, type, money, balance; public String time, sid; }
 	/** 已写成 JSON 的值 */
 	record Raw(String v) { public String toString() { return v; } }
 
@@ -172,7 +172,7 @@ public class SoaServer {
 		r.name = mphone;
 		r.pass = code();
 		rooms.put(r.id, r);
-		return ret(200, "userId", u.id, "rtId", u.id);
+		return ret(200, "userId", u.id);
 	}
 
 	static Raw userGet(Map<String, String> p) {
@@ -232,7 +232,7 @@ public class SoaServer {
 			String day = f.time.substring(0, 10);
 			if (f.userId == u.id && day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0
 					&& (to.isEmpty() || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0))
-				list.add(obj("id", f.id, "type", f.type, "money", f.money, "balance", f.balance, "time", f.time, "sid", f.sid));
+				list.add(obj("type", f.type, "money", f.money, "balance", f.balance, "time", f.time, "sid", f.sid));
 		}
 		return ret(200, "rechargeList", list);
 	}
@@ -593,7 +593,6 @@ public class SoaServer {
 
 	static void fee(User u, int type, int money, String sid) {
 		Fee f = new Fee();
-		f.id = nextId++;
 		f.userId = u.id;
 		f.type = type;
 		f.money = money;

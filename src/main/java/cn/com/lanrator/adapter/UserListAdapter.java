@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,6 +365,103 @@ public class UserListAdapter extends BaseAdapter {
 			}
 		}
 	}
+	
+	// 设置管理模式
+	public void SetAdminMode(UserList.UserInfo user,int position) {
+
+		// Branches on capture count: above 2, exactly 2 (main capture channel), otherwise channel
+		// 0 with the cast state taken from ST_VIDEOCAST.
+		if (user.getCapCount() > 2) {
+			if (position == 0) {
+				for (int j = 1; j < user.getCapCount(); j++){
+					boolean isTrue = SetCastUserVideo(user, user.userID,user.getUos().mainVidCap, true);
+					// False means no cast command was sent, so the user's video is opened or
+					// closed locally instead.
+					if (!isTrue) {
+						mContext.nativeOpenCloseVideo(user.userID, ((UserList.VideoShowInfo) user.getCapArray().get(j)).getChannel());
+						if (user.isShowing) {
+							// isShowing is read before the toggle takes effect, so a showing video
+							// yields the close message.
+							setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
+						} else {
+							setTipText(user.nickName + mContext.getString(R.string.imm_att_video_open));
+						}
+					}
+				}
+			} else {
+				boolean isTrue = SetCastUserVideo(user, user.userID, user.getUos().mainVidCap, true);
+				if (!isTrue) {
+					int channel = user.getUos().mainVidCap;
+					mContext.nativeOpenCloseVideo(user.userID, channel);
+					if (user.isShowing) {
+						setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
+					} else {
+						setTipText(user.nickName + mContext.getString(R.string.imm_att_video_open));
+					}
+					Log.i("meetinggridview", "user.userID="+user.userID+"   cannel="+channel);
+				}
+			}
+		} else if (user.getCapCount() == 2) {
+			int channel = user.getUos().mainVidCap;
+			boolean isTrue = SetCastUserVideo(user, user.userID, channel, true);
+			if (!isTrue) {
+				mContext.nativeOpenCloseVideo(user.userID, channel);
+				if (user.isShowing) {
+					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
+				} else {
+					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_open));
+				}
+			}
+		} else {
+			boolean isTrue = SetCastUserVideo(user, user.userID, 0, false);
+			if (!isTrue) {
+				mContext.nativeOpenCloseVideo(user.userID, 0);
+				if (user.isShowing) {
+					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
+				} else {
+					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_open));
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Returns true only in room type 0, admin mode and with admin rights, after toggling video and
+	 * voice cast together; false means nothing was sent.
+	 */
+	public boolean SetCastUserVideo(UserList.UserInfo user, int userID, int userchannel, boolean isMoreInfo) {
+		boolean isTrue = false;
+		if (ActiveMeeting7Activity.m_roomtype != 0 || UserStatus.bAdminMode == false || !UserStatus.bIsAdmin) {
+			isTrue = false;
+		} else {
+			if (isMoreInfo) {
+				for (int i = 0; i < user.getCapArray().size(); i++) {
+					if (((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel() == userchannel) {
+						// Index i is read from uos.arrVidCap, so it must list captures in the same
+						// order as getCapArray.
+						if ((user.uos.arrVidCap.get(i).isShowing())) {
+							mContext.nativeCastUserVideo(userID, userchannel, false);
+							mContext.nativeCastUserVoice(userID, false);
+						} else {
+							mContext.nativeCastUserVideo(userID, userchannel, true);
+							mContext.nativeCastUserVoice(userID, true);
+						}
+					}
+				}
+			} else {
+				if ((user.status & UserStatus.ST_VIDEOCAST) != 0) {
+					mContext.nativeCastUserVideo(userID, userchannel, false);
+					mContext.nativeCastUserVoice(userID, false);
+				} else {
+					mContext.nativeCastUserVideo(userID, userchannel, true);
+					mContext.nativeCastUserVoice(userID, true);
+				}
+			}
+			isTrue = true;
+		}
+		return isTrue;
+	}
+
 	
 	/**
 	 * Exceptions thrown while notifying observers are printed and swallowed.

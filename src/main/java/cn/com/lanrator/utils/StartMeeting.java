@@ -16,11 +16,6 @@ public class StartMeeting {
 	private Intent intent;
 
 	public void init(Context context, MeetingInfo info) {
-		// 未指定服务器时使用默认服务器
-		if (info.srvIP == null || "".equals(info.srvIP)) {
-			info.srvIP = "master.meeting.example";
-			info.serverUTF8 = 1;
-		}
 		intent = new Intent(context, ActiveMeeting7Activity.class);
 		intent.putExtra("data", info);
 		if (!(context instanceof Activity)) {

@@ -9,10 +9,6 @@ public class RoomUser {
 	private String username;
 	private int userRole;
 
-	public int getPosition() {
-		return position;
-	}
-
 	public void setPosition(int position) {
 		this.position = position;
 	}

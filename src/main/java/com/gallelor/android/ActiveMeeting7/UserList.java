@@ -33,6 +33,7 @@ public class UserList {
 	// 用户终端信息：视频采集通道，第 0 项代表全部通道
 	public static class UserOsInfo {
 		public List<VideoShowInfo> arrVidCap = new ArrayList<VideoShowInfo>();
+		public int mainVidCap;// 主视频采集通道
 	}
 
 	public static class UserInfo {
@@ -52,6 +53,10 @@ public class UserList {
 
 		public List<VideoShowInfo> getCapArray() {
 			return uos.arrVidCap;
+		}
+
+		public UserOsInfo getUos() {
+			return uos;
 		}
 	}
 }

@@ -29,6 +29,7 @@ import cn.com.lanrator.fragment.CreateOrgRoomListFragment;
 import cn.com.lanrator.fragment.LoginFragment;
 import cn.com.lanrator.fragment.OrgContactFatherFragment;
 import cn.com.lanrator.fragment.OrgLoginFragment;
+import cn.com.lanrator.fragment.UserSettingFragment;
 import cn.com.lanrator.utils.SpUtil;
 
 /** 账号：登录（个人、机构）、注册（验证码）、找回密码 */
@@ -173,7 +174,7 @@ public class AccountJobsTest {
 		assertEquals("13900000009", sp().getString("loginname", ""));
 		// 注册后已是登录状态：设置页直接打开
 		home.findViewById(R.id.buttom_user_setting).performClick();
-		assertFalse(content(home) instanceof LoginFragment);
+		assertTrue(content(home) instanceof UserSettingFragment);
 	}
 
 	@Test

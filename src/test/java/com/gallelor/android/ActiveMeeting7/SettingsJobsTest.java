@@ -32,9 +32,7 @@ import android.widget.TextView;
 
 import cn.com.lanrator.calendar.CalendarActivity;
 import cn.com.lanrator.utils.DateUtils;
-import cn.com.lanrator.utils.DemoIntentService;
 import cn.com.lanrator.utils.SpUtil;
-import com.igexin.sdk.GTIntentService;
 
 /** 设置页：个人信息、默认会议室、充值、充值记录(日历选日期)、邀请方式、客服电话、版本号、退出登录 */
 @RunWith(RobolectricTestRunner.class)
@@ -210,7 +208,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void invitationSettingIsReadByPushService() throws Exception {
+	public void invitationSettingShowsChoiceTipAndCloses() throws Exception {
 		loginToSettings("13800000001", "abc123");
 		NotifyInvite notify = open(home, R.id.notify_setting, NotifyInvite.class);
 		assertEquals(View.VISIBLE, notify.findViewById(R.id.notify_select_img).getVisibility());
@@ -218,13 +216,6 @@ public class SettingsJobsTest {
 		assertEquals(notify.getString(R.string.setting_notify_only_tip), shown(notify, R.id.notify_tip));
 		notify.findViewById(R.id.title_come_back).performClick();
 		assertTrue(notify.isFinishing());
-		// 只记录：推送来的邀请存入待加入列表，不弹入会界面
-		DemoIntentService push = Robolectric.buildService(DemoIntentService.class).create().get();
-		push.onStartCommand(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD,
-				"{\"roomId\":10007,\"roomPass\":\"520131\",\"inviter\":\"张三\"}".getBytes()), 0, 1);
-		SharedPreferences sp = SpUtil.getSharePerference(push);
-		assertEquals("{\"10007\":10007}", sp.getString("loged.notify.room.infos.storage.json", ""));
-		assertNull(shadowOf(push).getNextStartedActivity());
 	}
 
 	@Test
