@@ -189,10 +189,8 @@ public class SoaServer {
 	static Raw userEdit(Map<String, String> p) {
 		User u = me(p);
 		if (u == null) return ret(400);
-		String email = s(p, "email").trim();
-		for (User o : users.values()) if (o != u && !email.isEmpty() && email.equalsIgnoreCase(o.email)) return ret(406);
 		u.nickname = s(p, "nickname");
-		u.email = email;
+		u.email = s(p, "email").trim();
 		u.password = s(p, "password");
 		return ret(200);
 	}

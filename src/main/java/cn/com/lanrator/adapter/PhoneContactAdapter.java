@@ -1,6 +1,7 @@
 package cn.com.lanrator.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.lanrator.vo.Contact;
 
+import com.gallelor.android.ActiveMeeting7.EditContactActivity;
 import com.gallelor.android.ActiveMeeting7.R;
 
 import java.util.List;
@@ -71,7 +73,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 		} else {
 			h = (ViewHolder) view.getTag();
 		}
-		Contact contact = list.get(position);
+		final Contact contact = list.get(position);
 		String section = getSection(contact);
 		// 每段的第一行显示分组名或字母
 		if (position == 0 || !TextUtils.equals(section, getSection(list.get(position - 1)))) {
@@ -84,6 +86,17 @@ public class PhoneContactAdapter extends BaseAdapter {
 		h.phoneNum.setText(contact.contactNumber);
 		h.checkBox.setChecked(contact.isCheck);
 		h.img_edit.setVisibility(isNeedEdit ? View.VISIBLE : View.GONE);
+		// 编辑：与长按菜单的编辑相同
+		h.img_edit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent editContactIntent = new Intent(mContext, EditContactActivity.class);
+				editContactIntent.putExtra("contactId", contact.contactId);
+				editContactIntent.putExtra("contactName", contact.contactName);
+				editContactIntent.putExtra("contactMphone", contact.contactNumber);
+				mContext.startActivity(editContactIntent);
+			}
+		});
 		return view;
 	}
 

@@ -261,6 +261,7 @@ public class OrgConstactOuterFragment extends Fragment implements OnClickListene
 				if (orgContactFatherFragment.checkRecordsMap.containsKey(contactUserId))
 				{
 					orgContactFatherFragment.checkRecordsMap.remove(contactUserId);
+					setCreateBottom();
 				}
 			}
 			else

@@ -123,6 +123,7 @@ public class OrgLoginFragment extends Fragment {
 						if (StringUtils.isBlank(firmName)) {
 							CommonUtil.showToast(firmContext, getString(R.string.login_firm_name_isnull),
 									Toast.LENGTH_LONG);
+							return;
 						}
 						if (username != null && !"".equals(username)) {
 							if (password != null && !"".equals(password)) {
@@ -210,6 +211,8 @@ public class OrgLoginFragment extends Fragment {
 				
 				ed.putInt("userId", loginInfo.userId);
 				ed.putInt("userType", 1);
+				ed.putString("orgnumber", loginInfo.orgnumber);
+				ed.putString("usernumber", loginInfo.usernumber);
 				if(username_orguser!=null&&!"".equals(username_orguser)){
 					ed.putString("orgloginname", loginInfo.loginname);
 					ed.putString("loginname", username_orguser);

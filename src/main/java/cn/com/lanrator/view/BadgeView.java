@@ -59,9 +59,10 @@ public class BadgeView extends TextView {
 	public void show(Animation anim) {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp.gravity = (badgePosition <= 2 ? Gravity.TOP : Gravity.BOTTOM)
-				| (badgePosition % 2 == 1 ? Gravity.LEFT : Gravity.RIGHT);
-		lp.setMargins(badgeMarginH, badgeMarginV, badgeMarginH, badgeMarginV);
+		boolean top = badgePosition <= 2, left = badgePosition % 2 == 1;
+		lp.gravity = (top ? Gravity.TOP : Gravity.BOTTOM) | (left ? Gravity.LEFT : Gravity.RIGHT);
+		// 边距只加在角标靠着的两边
+		lp.setMargins(left ? badgeMarginH : 0, top ? badgeMarginV : 0, left ? 0 : badgeMarginH, top ? 0 : badgeMarginV);
 		setLayoutParams(lp);
 		GradientDrawable bg = new GradientDrawable();
 		bg.setCornerRadius(8 * getResources().getDisplayMetrics().density);

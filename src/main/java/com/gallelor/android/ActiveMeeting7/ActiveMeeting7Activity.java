@@ -50,6 +50,7 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 
 	public LayoutInflater inflater;
 	public CompoundButton check_video_bottom;
+	public CompoundButton check_speak_bottom;
 	public boolean m_firstSpeakOpen;
 
 	private Meeting_GridView_Dlg mMeetingDlg = null;
@@ -106,6 +107,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		m_video_info = (TextView) findViewById(R.id.imm_textview_info_id);
 		check_video_bottom = (CompoundButton) findViewById(R.id.imm_checkVideo);
 		check_video_bottom.setOnClickListener(this);
+		check_speak_bottom = (CompoundButton) findViewById(R.id.imm_checkSpeak);
+		check_speak_bottom.setOnClickListener(this);
 		findViewById(R.id.imm_button_userlist).setOnClickListener(this);
 		findViewById(R.id.imm_button_setting).setOnClickListener(this);
 		findViewById(R.id.imm_all_menu_electronic_whiteboard).setOnClickListener(this);
@@ -124,6 +127,9 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.imm_checkVideo:
 			OpenCloseMyVideo();
+			break;
+		case R.id.imm_checkSpeak:// 打开或关闭本人发言
+			nativeCastUserVoice(UserStatus.mMyUserID, check_speak_bottom.isChecked());
 			break;
 		case R.id.imm_button_userlist:
 			if (mMeetingDlg == null) {
@@ -220,6 +226,7 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	// 打开本人发言
 	public void SpeakOpen() {
 		nativeCastUserVoice(UserStatus.mMyUserID, true);
+		check_speak_bottom.setChecked(true);
 	}
 
 	// 以下交给会议引擎

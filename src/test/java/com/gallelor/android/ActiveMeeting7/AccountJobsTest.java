@@ -2,6 +2,7 @@ package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,10 +142,14 @@ public class AccountJobsTest {
 		content(home).getView().findViewById(R.id.title_right_btn).performClick();
 		Fragment f = content(home);
 		assertTrue(f instanceof OrgLoginFragment);
-		type(home, R.id.firmName, "月亮科技");
 		type(home, R.id.firmUsername, "zhangsan");
 		type(home, R.id.firmPassword, "123456");
 		Button login = (Button) home.findViewById(R.id.firm_login);
+		// 企业名称为空：提示后不登录
+		login.performClick();
+		assertEquals("企业名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		type(home, R.id.firmName, "月亮科技");
 		login.performClick();
 		TestSupport.waitFor(() -> "企业或用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		type(home, R.id.firmName, "星河科技");
@@ -153,6 +158,7 @@ public class AccountJobsTest {
 		assertEquals(201, sp().getInt("userId", 0));
 		assertEquals(1, sp().getInt("userType", 0));
 		assertEquals("zhangsan", sp().getString("loginname", ""));
+		assertEquals("8816", sp().getString("orgnumber", ""));
 		// 登录后首页按企业用户切换标签
 		home.findViewById(R.id.buttom_invoice).performClick();
 		TestSupport.waitFor(() -> content(home) instanceof OrgContactFatherFragment);

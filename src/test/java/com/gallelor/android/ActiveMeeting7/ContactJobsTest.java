@@ -63,9 +63,16 @@ public class ContactJobsTest {
 		edit.findViewById(R.id.edit_contact_btn).performClick();
 		TestSupport.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(edit, R.id.contact_name, null));
+		// 接着添加的人不带上一个人的分组
+		text(edit, R.id.contact_name, "韩梅梅");
+		text(edit, R.id.contact_mphone, "13922223333");
+		edit.findViewById(R.id.edit_contact_btn).performClick();
+		TestSupport.waitFor(() -> "".equals(text(edit, R.id.contact_name, null)));
 
 		JoinRoomActivity home2 = contactsTab();
 		assertTrue(TestSupport.screen(home2).contains("同学\n李雷\n13911112222"));
+		assertEquals("[爸爸, 妈妈, 李雷, 韩梅梅, 同事老周]", names(home2));
+		assertEquals("H", ((TextView) row(list(home2), 3).findViewById(R.id.catalog)).getText().toString());
 		tick(home2, "李雷");
 		EditContactActivity edit2 = menu(home2, R.id.memu_edit, EditContactActivity.class);
 		TestSupport.waitFor(() -> "同学".equals(text(edit2, R.id.contact_group, null)));
@@ -84,7 +91,7 @@ public class ContactJobsTest {
 		TestSupport.waitFor(menu::isFinishing);
 		shadowOf(home3).receiveResult(asked, shadowOf(menu).getResultCode(), null);
 		TestSupport.waitFor(() -> list(home3).getAdapter() != null && !names(home3).contains("李小雷"));
-		assertEquals("[爸爸, 妈妈, 同事老周]", names(home3));
+		assertEquals("[爸爸, 妈妈, 韩梅梅, 同事老周]", names(home3));
 	}
 
 	@Test

@@ -176,8 +176,12 @@ public class OrgDirectoryJobsTest {
 		addOuter("客户刘总", "13600000001");
 		TestSupport.waitFor(() -> list() != null && pos("客户刘总") >= 0);
 
+		outerRow("客户刘总", R.id.contact_out_item_layout).performClick();
+		assertEquals("确定（1）人", confirm());
 		outerRow("客户刘总", R.id.tv_delete).performClick();
 		TestSupport.waitFor(() -> pos("客户刘总") < 0);
+		// 选中的人删掉了，底部栏随之收起
+		assertEquals(View.GONE, home.findViewById(R.id.ll_org_contact).getVisibility());
 		// 服务端已删掉：同一号码可以重新添加
 		outerRow(null, R.id.constact_add).performClick();
 		TestSupport.waitFor(() -> home.findViewById(R.id.org_contact_outer_name) != null);

@@ -75,7 +75,10 @@ public class SettingsJobsTest {
 
 	/** 点按钮后等到出现指定的提示 */
 	private static void clickForToast(Activity a, int id, int toastId) throws Exception {
-		String want = a.getString(toastId);
+		clickForToast(a, id, a.getString(toastId));
+	}
+
+	private static void clickForToast(Activity a, int id, String want) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -197,10 +200,10 @@ public class SettingsJobsTest {
 		RechargeSearchActivity search = open(home, R.id.recharge_record_rl, RechargeSearchActivity.class);
 		text(search, R.id.startDate, "2024-03-02");
 		text(search, R.id.endDate, "2024-03-01");
-		clickForToast(search, R.id.recharge_search_btn, R.string.setting_recharge_sc_ebs);
+		clickForToast(search, R.id.recharge_search_btn, "开始日期不能晚于结束日期");
 		text(search, R.id.startDate, "2024-01-01");
 		text(search, R.id.endDate, "2024-03-01");
-		clickForToast(search, R.id.recharge_search_btn, R.string.setting_recharge_sc_time_big);
+		clickForToast(search, R.id.recharge_search_btn, "查询时间不能超过30天");
 		assertNull(shadowOf(search).getNextStartedActivity());
 		text(search, R.id.startDate, "2024-02-01");
 		RechargeRecordActivity records = open(search, R.id.recharge_search_btn, RechargeRecordActivity.class);
@@ -237,7 +240,7 @@ public class SettingsJobsTest {
 		assertFalse(sp.getBoolean("UPDATE_TEST_TAG", false));
 		version.performClick();
 		assertTrue(sp.getBoolean("UPDATE_TEST_TAG", false));
-		assertEquals(home.getString(R.string.server_update_test_info), ShadowToast.getTextOfLatestToast());
+		assertEquals("已开启测试版本更新", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
