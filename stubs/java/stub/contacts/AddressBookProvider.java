@@ -43,7 +43,7 @@ public class AddressBookProvider extends ContentProvider {
 		return true;
 	}
 
-	private void add(String name, String number) {
+	public void add(String name, String number) {
 		String id = String.valueOf(rows.size() + 1);
 		rows.add(new String[] { id, name, number, id, pinyin.transliterate(name) });
 	}

@@ -767,9 +767,9 @@ public class JoinRoomListFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// Checks the update flag every 2000 ms by posting to handler. The loop has no exit,
-			// and an interrupt only cuts the current sleep short.
-			while (true) {
+			// Checks the update flag every 2000 ms by posting to handler, until this fragment is
+			// replaced; an interrupt only cuts the current sleep short.
+			while (isAdded()) {
 				handler.sendEmptyMessage(0);
 				try {
 					Thread.sleep(2000);

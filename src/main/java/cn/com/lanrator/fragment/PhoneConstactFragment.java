@@ -583,16 +583,16 @@ public class PhoneConstactFragment extends Fragment {
 						// A null or empty number does not skip the row; the contact is still
 						// listed with that number.
 						if (number != null && !"".equals(number)) {
+							// Length is checked after dashes and spaces are removed. Example:
+							// "400-820-8820" becomes "4008208820" and is skipped; "12 3456-7890-12"
+							// becomes "123456789012", and the last 11 give "23456789012".
+							number = number.replaceAll("-", "").replaceAll(" ", "");
 							if (number.length() < 11) {// 过滤
 								continue;
 							}
 							if (number.contains("-")) {
 								
 							}
-							// Length was checked on the raw number, before dashes and spaces are
-							// removed. Example: "12 3456-7890-12" becomes "123456789012", and the
-							// last 11 give "23456789012".
-							number = number.replaceAll("-", "").replaceAll(" ", "");
 							number = number.substring(number.length() - 11);
 						}
 						Contact contact = new Contact();

@@ -1,6 +1,7 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +24,18 @@ import android.widget.TextView;
 
 import cn.com.lanrator.view.SpinnerView;
 import cn.com.lanrator.vo.Contact;
+import stub.contacts.AddressBookProvider;
 
 /** 个人通讯录：云端联系人、分组、增改删、手机通讯录导出、给建会选联系人 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
+	AddressBookProvider phoneBook;
+
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-		TestSupport.registerAddressBook();
+		phoneBook = TestSupport.registerAddressBook();
 		TestSupport.login("13800000001", "abc123");
 	}
 
@@ -118,11 +122,15 @@ public class ContactJobsTest {
 
 	@Test
 	public void exportPhoneBookToCloud() throws Exception {
+		// 去掉横线后不足 11 位的号码不列出，11 位的按去掉横线后的号码列出
+		phoneBook.add("客服热线", "400-820-8820");
+		phoneBook.add("张伟", "139-0000-1111");
 		JoinRoomActivity home = contactsTab();
 		home.findViewById(R.id.title_right_btn).performClick();
 		TestSupport.waitFor(() -> TestSupport.screen(home).contains("王芳"));
 		// 手机通讯录按拼音分段
-		assertTrue(TestSupport.screen(home).contains("C\n陈强\n13787654321\nW\n王芳\n13912345678"));
+		assertTrue(TestSupport.screen(home).contains("C\n陈强\n13787654321\nW\n王芳\n13912345678\nZ\n张伟\n13900001111"));
+		assertFalse(TestSupport.screen(home).contains("客服热线"));
 		home.findViewById(R.id.title_left_btn).performClick();
 
 		LocalConstactActivity local = menu(home, R.id.memu_export, LocalConstactActivity.class);
@@ -133,7 +141,7 @@ public class ContactJobsTest {
 		local.findViewById(R.id.selectall).performClick();
 		local.findViewById(R.id.export_contact_btn).performClick();
 		TestSupport.waitFor(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[爸爸, 妈妈, 陈强, 同事老周, 王芳]", names(contactsTab()));
+		assertEquals("[爸爸, 妈妈, 陈强, 同事老周, 王芳, 张伟]", names(contactsTab()));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +22,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
+import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.utils.DemoIntentService;
+import cn.com.lanrator.utils.SOAServiceUtils;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.MeetingInfo;
+import cn.com.lanrator.vo.Request;
+import stub.soa.SoaServer;
 
+import com.alibaba.fastjson.JSON;
 import com.igexin.sdk.GTIntentService;
 
 /** 推送邀请：DemoIntentService 按“弹出选择/仅通知”打开 JoinMeetingSelectActivity 或给首页加角标；未登录不处理 */
@@ -87,9 +94,23 @@ public class InvitationJobsTest {
 		TextView num = (TextView) home.findViewById(R.id.notify_room_point_num);
 		TestSupport.waitFor(() -> "0".equals(num.getText().toString()));
 		assertEquals(View.GONE, badge.getVisibility());
-		push(INVITE);
+		// 切到别的页签再回来（两次），之后的邀请不用下拉也出现在看得见的列表上
+		for (int i = 0; i < 2; i++) {
+			home.findViewById(R.id.buttom_user_setting).performClick();
+			home.findViewById(R.id.buttom_join_room).performClick();
+			TestSupport.waitFor(() -> TestSupport.screen(home).contains("项目周会"));
+		}
+		// 张三把李四请进他的会议室 10002，推送服务端留下的内容
+		Request invite = new Request();
+		invite.context = app;
+		invite.requestUrl = R.string.api_method_invite;
+		invite.jsonParser = new IntegerParser();
+		invite.requestDataMap = new TreeMap<String, String>(Map.of("userId", "201", "roomId", "10002", "attendees", "lisi"));
+		new SOAServiceUtils().getDataFromServer(invite, (result, status, info) -> { });
+		push(JSON.parseObject(SoaServer.invites.get(0)).getString("payload"));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		TestSupport.waitFor(() -> TestSupport.screen(home).contains("张三的会议室"));
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", num.getText().toString());
 	}
 

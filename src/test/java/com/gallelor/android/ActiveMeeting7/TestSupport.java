@@ -28,8 +28,8 @@ final class TestSupport {
 		SoaServer.start(PORT);
 	}
 
-	static void registerAddressBook() {
-		Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
+	static AddressBookProvider registerAddressBook() {
+		return Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
 	}
 
 	/** 在登录页登录（成功后登录页关闭） */
