@@ -374,7 +374,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (user.getCapCount() > 2) {
 			if (position == 0) {
 				for (int j = 1; j < user.getCapCount(); j++){
-					boolean isTrue = SetCastUserVideo(user, user.userID,user.getUos().mainVidCap, true);
+					boolean isTrue = SetCastUserVideo(user, user.userID, ((UserList.VideoShowInfo) user.getCapArray().get(j)).getChannel(), true);
 					// False means no cast command was sent, so the user's video is opened or
 					// closed locally instead.
 					if (!isTrue) {

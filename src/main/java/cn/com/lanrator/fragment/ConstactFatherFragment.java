@@ -241,7 +241,7 @@ public class ConstactFatherFragment extends Fragment {
 		ft.replace(R.id.rl_content, constactFragment, "leftFragment");
 		// Each tab switch adds a back-stack entry.
 		ft.addToBackStack("FatherContact");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	// 切换到右侧手机通讯录

@@ -322,13 +322,10 @@ public class ConstactFragment extends Fragment {
 	 */
 	private Contact getCheckItem(int position) {
 		Contact contact = null;
-		// The filtered list is used only when it is non-empty and its size differs from the full
-		// list, so an empty or match-all filter falls back to callRecords. A position past the end
-		// of the filtered list also falls back to callRecords. Keep this test in step with
-		// setCheckBox and getCheckedContact so that clicks, counts and select-all all act on the
-		// same list.
+		// Once a search has filled the filtered list, the list view shows it (in group order, also
+		// after the search text is cleared), so positions index it; before that they index
+		// callRecords. A position past the end of the filtered list also falls back to callRecords.
 		if (filterDateList.size() > 0
-				&& filterDateList.size() != callRecords.size()
 				&& position < filterDateList.size()) {
 			contact = filterDateList.get(position);
 		} else {
@@ -510,7 +507,7 @@ public class ConstactFragment extends Fragment {
 					}
 				}else{
 					if (sortListView!=null) {
-						sortListView.addFooterView(contactListFooter);
+						sortListView.addFooterView(contactListFooter, null, false);
 						sortListView.setDivider(null);
 					}
 				}
@@ -573,9 +570,11 @@ public class ConstactFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			result.intValue();
 			// init runs whatever status came back; groupList then holds only what the callback
-			// added, which may be nothing.
+			// added, which may be nothing, and a failed fetch also shows the network error.
+			if (result.intValue() != 200) {
+				CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.net_error));
+			}
 			setContact(groupList);
 			init();
 		}
@@ -674,8 +673,9 @@ public class ConstactFragment extends Fragment {
 		@Override
 		public int compare(Contact lhs, Contact rhs) {
 			// Contacts with group id 0 always sort after grouped ones, and grouped ones ascend by
-			// group id; for group ids 3, 0, 1 the order becomes 1, 3, 0.
-			if (lhs.contactGroupId==0||lhs.contactGroupId>rhs.contactGroupId)return 1;
+			// group id; for group ids 3, 0, 1 the order becomes 1, 3, 0. Equal ids keep their order.
+			if (lhs.contactGroupId==rhs.contactGroupId)return 0;
+			if (lhs.contactGroupId==0||(rhs.contactGroupId!=0&&lhs.contactGroupId>rhs.contactGroupId))return 1;
 			return -1;
 		}
 	};

@@ -290,7 +290,7 @@ public class CreateOrgRoomListFragment extends Fragment {
 
         /**
          * Only -1 gets a dialog; other non-200 statuses leave the list unchanged with no message.
-         * On 200 the rooms are appended, not replaced.
+         * On 200 the rooms replace the list, so an earlier refresh is not doubled.
          */
         @Override
         protected void onPostExecute(Integer result) {
@@ -299,6 +299,7 @@ public class CreateOrgRoomListFragment extends Fragment {
                 CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.net_error));
             }
             if (result == 200) {
+                roomList.clear();
                 roomList.addAll(recentRoomList);
                 createRoomAdapter.notifyDataSetChanged();
                 addFooter();

@@ -104,10 +104,13 @@ public class CreateRoomListFragment extends Fragment {
         new AsyncRefresh().execute(0);
     }
     /**
-     * Only RoomAsyncTask calls this, after a 200; each call adds both footers again.
+     * RoomAsyncTask and AsyncRefresh call this after a 200; the footers are added only once.
      */
     private void addFooter(){
         /** listview 增加底部 */
+        if (mCustomListView.getFooterViewsCount() > 0) {
+            return;
+        }
         mCustomListView.addFooterView(create_list_item_footer, null, true);
         mCustomListView.addFooterView(create_list_item_textviewfooter);
     }
@@ -285,6 +288,7 @@ public class CreateRoomListFragment extends Fragment {
                 roomList.clear();
                 roomList.addAll(result);
                 mLoadingView.setVisibility(View.GONE);
+                addFooter();
             }
             createRoomAdapter.notifyDataSetChanged();
             mCustomListView.onRefreshComplete();

@@ -115,7 +115,9 @@ public class FirmLoginFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		bundle = getArguments();
-		Type = bundle.getInt("firmType");
+		if (bundle != null) {
+			Type = bundle.getInt("firmType");
+		}
 		firmContext = getActivity();
 		firmBaseView = inflater.inflate(R.layout.activity_firm_login, null);
 		findViewById();
@@ -176,6 +178,7 @@ public class FirmLoginFragment extends Fragment {
 				
 				if (firmName == null || "".equals(firmName)) {
 					CommonUtil.showToast(firmContext,getString(R.string.login_firm_name_isnull),Toast.LENGTH_LONG);
+					return;
 				}
 				if (username == null || "".equals(username)) {
 					CommonUtil.showToast(firmContext,getString(R.string.login_username_isnull),Toast.LENGTH_LONG);
@@ -336,19 +339,19 @@ public class FirmLoginFragment extends Fragment {
 			} else if (resCode == 405) {
 				// 密码错误
 				CommonUtil
-						.showToast(firmContext, getString(R.string.login_password_error),Toast.LENGTH_LONG);
+						.showToast(firmContext, firmContext.getString(R.string.login_password_error),Toast.LENGTH_LONG);
 			} else if (resCode==400) {
 				// 用户不存在
 				CommonUtil
-						.showToast(firmContext, getString(R.string.login_user_notexist),Toast.LENGTH_LONG);
+						.showToast(firmContext, firmContext.getString(R.string.login_user_notexist),Toast.LENGTH_LONG);
 			} else if (resCode == 406 || resCode == 407) {
 				// 用户名不合法
 				CommonUtil
-						.showToast(firmContext, getString(R.string.login_user_isnotvalid),Toast.LENGTH_LONG);
+						.showToast(firmContext, firmContext.getString(R.string.login_user_isnotvalid),Toast.LENGTH_LONG);
 			} else {
 				// 数据获取错误或未获取到，给出提示
 				CommonUtil.showToast(firmContext,
-						getString(R.string.get_data_from_fail),Toast.LENGTH_LONG);
+						firmContext.getString(R.string.get_data_from_fail),Toast.LENGTH_LONG);
 			}
 		}
 
@@ -370,7 +373,7 @@ public class FirmLoginFragment extends Fragment {
 		InputMethodManager imm = (InputMethodManager) firmContext
 				.getApplicationContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(firmBaseView.getWindowToken(), 0);
 	}
 	@Override
 	public void onAttach(Activity activity) {

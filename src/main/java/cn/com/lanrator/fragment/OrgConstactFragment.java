@@ -90,6 +90,7 @@ public class OrgConstactFragment extends Fragment {
 			orgAdapter = new OrgContactGroupAdapter(mContext, ctsList);
 			ctsListView.setAdapter(orgAdapter);
 		} else {
+			ctsListView.setAdapter(orgAdapter);
 			orgAdapter.notifyDataSetChanged();
 		}
 	}

@@ -83,8 +83,8 @@ public class OrgConstactMeetingFragment extends Fragment {
 	
 
 	/**
-	 * On first creation the root list is copied from the father's innerRootList. Later calls only
-	 * redraw the existing adapter.
+	 * On first creation the root list is copied from the father's innerRootList. Later calls hand
+	 * the existing adapter to the new list view and redraw it.
 	 */
 	private void initData() {
 		if (orgAdapter == null) {
@@ -92,6 +92,7 @@ public class OrgConstactMeetingFragment extends Fragment {
 			orgAdapter = new OrgContactGroupAdapter(mContext, ctsList);
 			ctsListView.setAdapter(orgAdapter);
 		}else{
+			ctsListView.setAdapter(orgAdapter);
 			orgAdapter.notifyDataSetChanged();
 		}
 		

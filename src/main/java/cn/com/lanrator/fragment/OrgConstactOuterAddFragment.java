@@ -56,6 +56,10 @@ public class OrgConstactOuterAddFragment extends Fragment implements OnClickList
 	 * A null orgContact means add. Otherwise position must be that contact's index in the parent's
 	 * outRootList, because a successful edit updates the entry at that index.
 	 */
+	/** Used by the system when it restores the fragment; it then opens as add. */
+	public OrgConstactOuterAddFragment() {
+		super();
+	}
 	public OrgConstactOuterAddFragment(OrgContact orgContact,int position) {
 		super();
 		this.orgContact = orgContact;
@@ -144,8 +148,8 @@ public class OrgConstactOuterAddFragment extends Fragment implements OnClickList
 		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			JSONArray result_array = new JSONArray();
-			name = org_contact_outer_name.getText().toString();
-			contact = org_contact_outer_num.getText().toString();
+			name = org_contact_outer_name.getText().toString().trim();
+			contact = org_contact_outer_num.getText().toString().trim();
 			// The callback fills result_array and response, and both are read as soon as this call
 			// returns.
 			EditOutConstactFromServer(result_array,name,contact,response);

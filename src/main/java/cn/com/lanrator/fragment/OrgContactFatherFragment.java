@@ -123,7 +123,7 @@ public class OrgContactFatherFragment extends Fragment {
 		
 		ft.replace(R.id.fl_org_content, orgConstactFragment,"OrgConstactFragment");
 		ft.addToBackStack("OrgFatherContact");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	
@@ -429,7 +429,11 @@ public class OrgContactFatherFragment extends Fragment {
 				initSelect();
 			}
 			super.onPostExecute(result);
-			getFragment();
+			// A fragment that was removed meanwhile (screen left or rebuilt) has no manager to show
+			// the page in.
+			if (isAdded()) {
+				getFragment();
+			}
 			isReloadOk = true;
 			org_contact_title_items.setVisibility(View.VISIBLE);
 		}

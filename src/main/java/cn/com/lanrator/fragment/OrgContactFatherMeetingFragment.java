@@ -113,7 +113,7 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 		ft.replace(R.id.fl_org_content,orgConstactMeetingFragment, "OrgConstactMeetingFragment");
 		// All tabs share this back stack name, so each tab switch adds another entry.
 		ft.addToBackStack("OrgContactFatherMeeting");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	
@@ -492,7 +492,11 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 				initSelect();
 			
 			super.onPostExecute(result);
-			getFragment();
+			// A fragment that was removed meanwhile (screen left or rebuilt) has no manager to show
+			// the page in.
+			if (isAdded()) {
+				getFragment();
+			}
 			isReloadOk = true;
 			org_contact_title_items.setVisibility(View.VISIBLE);
 		}

@@ -262,15 +262,15 @@ public class OrgLoginFragment extends Fragment {
 				}
 
 			} else if (resCode == 405) {
-				CommonUtil.showToast(firmContext, getString(R.string.login_password_error),
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_password_error),
 						Toast.LENGTH_LONG);
 			} else if (resCode == 400) {
-				CommonUtil.showToast(firmContext, getString(R.string.login_org_user_notexist), Toast.LENGTH_LONG);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_org_user_notexist), Toast.LENGTH_LONG);
 			}  else if (resCode == 406 || resCode == 407) {
-				CommonUtil.showToast(firmContext, getString(R.string.login_user_isnotvalid),
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_user_isnotvalid),
 						Toast.LENGTH_LONG);
 			}else {
-				CommonUtil.showToast(firmContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public class OrgLoginFragment extends Fragment {
 		InputMethodManager imm = (InputMethodManager) (firmContext
 				.getApplicationContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE));
-		imm.toggleSoftInput(0, 2);
+		imm.hideSoftInputFromWindow(firmBaseView.getWindowToken(), 0);
 	}
 	
 	@Override

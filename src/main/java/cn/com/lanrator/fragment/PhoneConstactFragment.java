@@ -566,8 +566,9 @@ public class PhoneConstactFragment extends Fragment {
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if (cursor != null && cursor.getCount() > 0) {
-				// Rebuilt for each query result; callRecords itself is not cleared here.
+				// Rebuilt for each query result, so a recreated view does not list contacts twice.
 				contactIdMap = new HashMap<Integer, Contact>();
+				callRecords.clear();
 				cursor.moveToFirst(); // 游标移动到第一项
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
@@ -614,6 +615,9 @@ public class PhoneConstactFragment extends Fragment {
 				if (callRecords.size() > 0) {
 					setAdapter();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			super.onQueryComplete(token, cookie, cursor);
 		}

@@ -18,12 +18,10 @@ public class DepartUserParser extends BaseParser<List<OrgContact>>{
 	@Override
 	public List<OrgContact> parseJSON(String jsonstr) throws JSONException {
 		JSONObject jsonObj = new JSONObject(jsonstr);
-		// Read before the status check, so a response without "userInfoList" throws JSONException
-		// whatever its return code.
-		JSONArray userInfoList = jsonObj.getJSONArray("userInfoList");
 		// 返回状态，200表示成功
 		int retInt = jsonObj.getInt("return");
 		if (retInt == 200) {
+			JSONArray userInfoList = jsonObj.getJSONArray("userInfoList");
 			List<OrgContact> list = new ArrayList<OrgContact>();
 			for(int i= 0; i<userInfoList.length(); i++){
 				OrgContact usd = new OrgContact();

@@ -15,11 +15,9 @@ public class RoomUserParser extends BaseParser<List<RoomUser>> {
 	public List<RoomUser> parseJSON(String paramString) throws JSONException {
 		if (paramString != null) {
 			JSONObject jsonObject = new JSONObject(paramString);
-			// userList is read before the return code, so a response without it throws even when
-			// the code is not 200.
-			JSONArray jsonArray = jsonObject.getJSONArray("userList");
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
+				JSONArray jsonArray = jsonObject.getJSONArray("userList");
 				List<RoomUser> list = new ArrayList<RoomUser>();
 				for (int i=0;i<jsonArray.length();i++ ) {
 					RoomUser ru = new RoomUser();

@@ -11,8 +11,10 @@ public class PinyinComparator implements Comparator<Contact>{
 	public int compare(Contact o1, Contact o2) {
 		
 		// "@" sorts before everything and "#" after everything. Other values compare as plain
-		// strings, so "A" comes before "B".
-		if (o1.sortLetters.equals("@")
+		// strings, so "A" comes before "B"; equal letters compare equal.
+		if (o1.sortLetters.equals(o2.sortLetters)) {
+			return 0;
+		} else if (o1.sortLetters.equals("@")
 				|| o2.sortLetters.equals("#")) {
 			return -1;
 		} else if (o1.sortLetters.equals("#")

@@ -113,7 +113,7 @@ public  class AvcEncoder {
 		 	  mColorFormat = colorFormat;
 
 			mframe_rate = framerate;
-			MediaFormat mediaFormat = MediaFormat.createVideoFormat(mMimeType, m_srcWidth, m_height);
+			MediaFormat mediaFormat = MediaFormat.createVideoFormat(mMimeType, m_srcWidth, m_srcHeight);
 			mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,colorFormat);
 			// bitrate is in units of 1024 bit/s, so 512 becomes 524288. The key-frame interval is
 			// 5 seconds.
@@ -227,10 +227,10 @@ public  class AvcEncoder {
 		   m_cmpmode == 0xA &&  outData[4] == 0x4E)
 		{
 			// The scan starts past this unit's own start code and stops on the next 00 00 00 01,
-			// so the kept data still opens with a start code. For H.265, 0x4E is NAL type 39,
-			// prefix SEI.
+			// so the kept data still opens with a start code; with no later start code the whole
+			// buffer is kept. For H.265, 0x4E is NAL type 39, prefix SEI.
 			h264buff.mPosOff = 4;
-			while(h264buff.mPosOff < outData.length)
+			while(h264buff.mPosOff + 3 < outData.length)
 			{
 				if(outData[h264buff.mPosOff] == 0 && outData[h264buff.mPosOff+1] == 0 && outData[h264buff.mPosOff+2] == 0 && outData[h264buff.mPosOff+3] == 1)
 				{
@@ -238,6 +238,8 @@ public  class AvcEncoder {
 				}
 				h264buff.mPosOff++;
 			}
+			if(h264buff.mPosOff + 3 >= outData.length)
+				h264buff.mPosOff = 0;
 		}
 
 		h264buff.mBuffer      = outData;
@@ -351,9 +353,9 @@ public  class AvcEncoder {
 		int nNalType;
 
 		if(bHaveStartCode)
-			nNalType= H264Buffer.mBuffer[4];
+			nNalType= H264Buffer.mBuffer[H264Buffer.mPosOff + 4];
 		else
-			nNalType= H264Buffer.mBuffer[0];
+			nNalType= H264Buffer.mBuffer[H264Buffer.mPosOff];
 
 		// This is the key-frame test. For H.264, the low 5 bits of the NAL header equal to 5 mean
 		// IDR. For H.265, the type is bits 1–6 of the first header byte, and 16..23 is the IRAP
@@ -387,19 +389,17 @@ public  class AvcEncoder {
 		{
 			if(bHaveStartCode == false)
 			{
-					  output[m_npack_head + m_info.length    ] = 0;
-					  output[m_npack_head + m_info.length + 1] = 0;
-					  output[m_npack_head + m_info.length + 2] = 0;
-					  output[m_npack_head + m_info.length + 3] = 1;
+					  output[m_npack_head    ] = 0;
+					  output[m_npack_head + 1] = 0;
+					  output[m_npack_head + 2] = 0;
+					  output[m_npack_head + 3] = 1;
 					  nEncoderLen += 4;
 
 					  System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head + 4, H264Buffer.mBufferSize);
-					  nEncoderLen = nEncoderLen + m_info.length;
 			 }
 			else
 			{
 				 System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head, H264Buffer.mBufferSize);
-				 nEncoderLen = nEncoderLen + m_info.length;
 			}
 		}
 

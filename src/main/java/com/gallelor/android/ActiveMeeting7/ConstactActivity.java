@@ -162,7 +162,7 @@ public class ConstactActivity extends FragmentActivity {
 				constactFatherFragment.setLocalCheckContactList(localCheckedContactList);
 				ft.replace(R.id.rl_content_contact,constactFatherFragment,"ConstactFatherFragment");
 				ft.addToBackStack(null);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
           
 		}  

@@ -298,7 +298,7 @@ public class CreateOrgRoomActivity extends BaseActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			BackActivity();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void BackActivity()
 	{
@@ -319,7 +319,7 @@ public class CreateOrgRoomActivity extends BaseActivity
 				
 			 if(reportType == createType)//如果新建会议
 			   {
-				   if(roomLimit.getMaxUser() < Integer.valueOf(roomInfo.getUserCount() ))
+				   if(roomLimit == null || roomLimit.getMaxUser() < Integer.valueOf(roomInfo.getUserCount() ))
 				   {
 					   CommonUtil
 						.showToast(mContext,
@@ -353,7 +353,9 @@ public class CreateOrgRoomActivity extends BaseActivity
 		roomInfo = new CreateRoomInfo();
 		roomInfo.setRoomTime(roomTimelong.getText());
 		roomInfo.setRoomName(roomName);
-		roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		if (roomLimit != null) {
+			roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		}
 		roomInfo.setUserCount(roomUsercount);
 
 		roomInfo.setStartTimeAll(DateUtils.long2TimeString(Long.valueOf(new Date().getTime()), "yyyy-MM-dd HH:mm:ss"));

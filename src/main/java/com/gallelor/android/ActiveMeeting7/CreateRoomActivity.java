@@ -234,6 +234,7 @@ public class CreateRoomActivity extends BaseActivity {
 		if (roomInfo != null) {
 			create_room_name.setText(roomInfo.getRoomName());
 			create_room_message.setText(roomInfo.getMessage());
+			create_room_invited.setText(roomInfo.getInviteds());
 
 			String[] roomUserCount = getResources().getStringArray(
 					R.array.create_room_usercount);
@@ -284,12 +285,13 @@ public class CreateRoomActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press navigates. Returning true consumes every key, back or not.
+		// Only the first back press navigates. Back is consumed; other keys go to the default
+		// handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			BackActivity();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void createRoom() {
@@ -298,9 +300,9 @@ public class CreateRoomActivity extends BaseActivity {
 		String message = create_room_message.getText().toString().trim();
 		String invited = create_room_invited.getText().toString().trim();
 		if (invited != null && !invited.equals("")) {
-			// Splits on single spaces, so two adjacent spaces produce an empty token that is
-			// validated too.
-			String[] inviteds = invited.split(" ");
+			// Splits on any run of whitespace, so adjacent spaces or line breaks give no empty
+			// token.
+			String[] inviteds = invited.split("\\s+");
 			for (String invite : inviteds) {
 				if (!StringUtils.isEmail(invite)
 						&& !StringUtils.isPhone(invite)) {

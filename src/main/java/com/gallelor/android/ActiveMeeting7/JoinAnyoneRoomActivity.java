@@ -306,7 +306,8 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
 			JSONObject anyoneRoomObject;
 			boolean isExist = false;
 			for (int i = 0; i < anyoneRoom.size(); i++) {
-				anyoneRoom.remove(i);
+				if (anyoneRoom.getJSONObject(i).getIntValue("room_id") == meetingInfo.roomId)
+					anyoneRoom.remove(i--);
 			}
 			if (!isExist) {
 				anyoneRoomObject = new JSONObject();

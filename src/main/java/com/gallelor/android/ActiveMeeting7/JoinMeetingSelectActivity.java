@@ -45,7 +45,8 @@ public class JoinMeetingSelectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy()
 	{
-		// Stopping here as well ends the ringing however the activity closes.
+		// Stopping here as well ends the ringing and the timeout timer however the activity closes.
+		timer.cancel();
 		stop();
 		super.onDestroy();
 	}

@@ -287,8 +287,8 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A second back press within 2000 ms finishes and exits the process; otherwise a toast is
-		// shown and the time is recorded. Returns true for every key, so no key reaches the
-		// default handling.
+		// shown and the time is recorded. Returns true for back; other keys reach the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
 				Toast.makeText(this, R.string.exist_app_ts, Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 				System.exit(0);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

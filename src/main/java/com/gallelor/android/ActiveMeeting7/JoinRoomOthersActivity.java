@@ -269,7 +269,8 @@ public class JoinRoomOthersActivity extends BaseActivity {
 			return;
 		}
 		for(int i=0;i<rooms_info.size();i++){
-				rooms_info.remove(i);
+			if(rooms_info.getJSONObject(i).getIntValue("room_id")==meetingInfo.roomId)
+				rooms_info.remove(i--);
 		}
 		if(!isExist){
 			JSONObject room = new JSONObject();

@@ -97,7 +97,7 @@ public class Line_width_set_Dlg extends Dialog implements View.OnClickListener {
 				if(lineWidth != null && !"".equals(lineWidth)){
 					
 					// A value too big for int throws NumberFormatException, which is caught below
-					// and leaves the dialog open with no message.
+					// and leaves the dialog open with the same message as empty input.
 					int nLineWidth = Integer.parseInt(lineWidth);
 					ActiveMeeting7Activity.surfaceEwb.setLineWidth(nLineWidth);
 					
@@ -117,6 +117,7 @@ public class Line_width_set_Dlg extends Dialog implements View.OnClickListener {
 				
 				
 			} catch (Exception e) {
+				Toast.makeText(mContext, "请输入线宽值", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

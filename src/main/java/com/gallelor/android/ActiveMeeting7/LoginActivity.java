@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 				&& event.getRepeatCount() == 0) {
 			comeback();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void comeback() {

@@ -21,6 +21,7 @@ import cn.com.lanrator.vo.DynamicLoginVo;
 import cn.com.lanrator.vo.LoginInfo;
 import cn.com.lanrator.vo.Request;
 
+import java.util.Arrays;
 import java.util.TreeMap;
 
 public class LoginDynamicVerifyActivity extends BaseActivity {
@@ -46,6 +47,8 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	private String username;
 	/** 短信监听 */
 	private SmsContent content;
+	/** 重新获取的倒计时 */
+	private MyCount count;
 	
 	@Override
 	protected void findViewById() {
@@ -68,7 +71,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	protected void processLogic() {
 		verifycode = getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
 		username = getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER);
-		MyCount count = new MyCount(60000,1000);
+		count = new MyCount(60000,1000);
 		count.start();
 		
 		sp = SpUtil.getSharePerference(mContext);
@@ -89,7 +92,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		case R.id.pass_verify_get_next:
 			pass_verify_get_next.setText(R.string.get_verify_after_sixth);
 			pass_verify_get_next.setEnabled(false);
-			MyCount count = new MyCount(60000,1000);
+			count = new MyCount(60000,1000);
 			count.start();
 			getDynamicPass();
 			break;
@@ -98,7 +101,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			String pass = pass_new.getText().toString().trim();
 			String passCfg = pass_new_cfg.getText().toString().trim();
 			if(code!=null&&!"".equals(code)){
-				if(code.equals(verifycode)||verifycode.contains(code)){
+				if(Arrays.asList(verifycode.split(",")).contains(code)){
 					if (pass!=null&&!"".equals(pass)) {
 						if(passCfg!=null&&!"".equals(passCfg)){
 							if(pass.equals(passCfg)){
@@ -272,6 +275,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        count.cancel();
         getContentResolver().unregisterContentObserver(content);
     }
 }

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void initCopyright() {

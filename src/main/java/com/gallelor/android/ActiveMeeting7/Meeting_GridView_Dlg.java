@@ -149,9 +149,9 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			}
 
 			// Clamps the current page when the list has shrunk. If every user is filtered out,
-			// m_sumPage is 0, m_curPage becomes 0 and the page stays empty.
+			// m_sumPage is 0, m_curPage becomes 1 and the page stays empty.
 			if (m_curPage > m_sumPage) {
-				m_curPage = m_sumPage;
+				m_curPage = Math.max(m_sumPage, 1);
 			}
 
 			if (m_sumPage == 1) {

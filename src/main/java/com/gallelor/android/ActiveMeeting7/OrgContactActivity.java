@@ -59,7 +59,7 @@ public class OrgContactActivity extends FragmentActivity {
 		if ((keyCoder == 4) && (event.getRepeatCount() == 0)) {
 			this.finish();
 		}
-		return true;
+		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);
 	}
 
 	public void getFromOrgContactData() {

@@ -72,7 +72,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 	}
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null) {
+		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null && keyCoder == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		} else {
 			if ((keyCoder == 4) && (event.getRepeatCount() == 0)) {
@@ -81,7 +81,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 				this.finish();
 			}
 		}
-		return true;
+		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);
 	}
 
 	public void getFromOrgContactData() {

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
 		if ((kdCoeder == 4) && (event.getRepeatCount() == 0)) {
 			comeback();
 		}
-		return true;
+		return kdCoeder == 4 || super.onKeyDown(kdCoeder, event);
 	}
 
 	private void comeback() {

@@ -33,6 +33,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 	private String verifycode,mphone;
 	private SharedPreferences sp;
 	private SmsContent content;
+	private MyCount count;
 
 	@Override
 	public void onClick(View v) {
@@ -42,7 +43,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 			verify_get_next.setEnabled(false);
 			
 			//60秒倒数计时器
-			MyCount count=new MyCount(60000,1000);
+			count=new MyCount(60000,1000);
 			count.start();
 			
 			//发送获取验证码的请求
@@ -194,7 +195,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 		mphone=this.getIntent().getStringExtra("imm.user.reg.mphone");
 		
 		//60秒倒数计时器
-		MyCount count=new MyCount(60000,1000);
+		count=new MyCount(60000,1000);
 		count.start();
 
         sp= SpUtil.getSharePerference(mContext);
@@ -235,6 +236,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		count.cancel();
 		getContentResolver().unregisterContentObserver(content);// 注销监听器
 	}
 }

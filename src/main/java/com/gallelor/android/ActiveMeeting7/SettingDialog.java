@@ -47,7 +47,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 
 	public TextView imm_tv_setting_opengl = null;
 	public int m_opengl = 0;
-	public int m_h265 = 1;
+	public int m_h265 = ActiveMeeting7Activity.m_isUseEncodeH265 ? 1 : 0;
 
 	
 	public int upnet=1;

@@ -241,7 +241,7 @@ public class UserInfoSettingActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
 			public void processData(Integer paramObject, boolean paramBoolean) {
-				if(200 == paramObject.intValue()) {
+				if(paramObject != null && 200 == paramObject.intValue()) {
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString("email", email);
 					ed.putString("password", pass);

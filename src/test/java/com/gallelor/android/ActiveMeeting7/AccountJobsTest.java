@@ -152,6 +152,18 @@ public class AccountJobsTest {
 		type(home, R.id.firmName, "月亮科技");
 		login.performClick();
 		TestSupport.waitFor(() -> "企业或用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// 请求未回就换到设置页签（本页随之销毁）：登录失败照常提示
+		type(home, R.id.firmName, "星河科技");
+		type(home, R.id.firmPassword, "654321");
+		login.performClick();
+		home.findViewById(R.id.buttom_user_setting).performClick();
+		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		home.findViewById(R.id.buttom_create_room).performClick();
+		content(home).getView().findViewById(R.id.title_right_btn).performClick();
+		assertTrue(content(home) instanceof OrgLoginFragment);
+		type(home, R.id.firmUsername, "zhangsan");
+		type(home, R.id.firmPassword, "123456");
+		login = (Button) home.findViewById(R.id.firm_login);
 		type(home, R.id.firmName, "星河科技");
 		login.performClick();
 		TestSupport.waitFor(() -> content(home) instanceof CreateOrgRoomListFragment);
@@ -248,11 +260,14 @@ public class AccountJobsTest {
 		LoginDynamicVerifyActivity verify = clickToNext(dynamic, R.id.dy_login_btn, LoginDynamicVerifyActivity.class);
 		String code = verify.getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
 		assertEquals("13800000001", verify.getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER));
-		type(verify, R.id.pass_verifycode, "000000");
 		type(verify, R.id.pass_new, "new888");
 		type(verify, R.id.pass_new_cfg, "new889");
-		verify.findViewById(R.id.dy_login_btn).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		// 只输入验证码的一位不算对
+		for (String wrong : new String[] { "000000", code.substring(0, 1) }) {
+			type(verify, R.id.pass_verifycode, wrong);
+			verify.findViewById(R.id.dy_login_btn).performClick();
+			assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		}
 		type(verify, R.id.pass_verifycode, code);
 		verify.findViewById(R.id.dy_login_btn).performClick();
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());

@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,9 @@ import android.widget.TextView;
 import cn.com.lanrator.view.SpinnerView;
 import cn.com.lanrator.vo.Contact;
 import stub.contacts.AddressBookProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** 个人通讯录：云端联系人、分组、增改删、手机通讯录导出、给建会选联系人 */
 @RunWith(RobolectricTestRunner.class)
@@ -125,11 +131,15 @@ public class ContactJobsTest {
 		// 去掉横线后不足 11 位的号码不列出，11 位的按去掉横线后的号码列出
 		phoneBook.add("客服热线", "400-820-8820");
 		phoneBook.add("张伟", "139-0000-1111");
+		phoneBook.add("1号店", "13600000011");
+		phoneBook.add("2号店", "13600000012");
 		JoinRoomActivity home = contactsTab();
 		home.findViewById(R.id.title_right_btn).performClick();
 		TestSupport.waitFor(() -> TestSupport.screen(home).contains("王芳"));
 		// 手机通讯录按拼音分段
 		assertTrue(TestSupport.screen(home).contains("C\n陈强\n13787654321\nW\n王芳\n13912345678\nZ\n张伟\n13900001111"));
+		// 数字开头的排在最后（#），彼此保持原来的次序
+		assertEquals("[陈强, 王芳, 张伟, 1号店, 2号店]", names(home));
 		assertFalse(TestSupport.screen(home).contains("客服热线"));
 		home.findViewById(R.id.title_left_btn).performClick();
 
@@ -141,7 +151,7 @@ public class ContactJobsTest {
 		local.findViewById(R.id.selectall).performClick();
 		local.findViewById(R.id.export_contact_btn).performClick();
 		TestSupport.waitFor(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[爸爸, 妈妈, 陈强, 同事老周, 王芳, 张伟]", names(contactsTab()));
+		assertEquals("[爸爸, 妈妈, 陈强, 同事老周, 王芳, 张伟, 1号店, 2号店]", names(contactsTab()));
 	}
 
 	@Test
@@ -155,6 +165,18 @@ public class ContactJobsTest {
 
 		create.findViewById(R.id.buttom_contact).performClick();
 		Intent asked = shadowOf(create).getNextStartedActivity();
+		// 通讯录还在载入时离开（转屏或切走），载入完才回来：不崩，回来时列表在
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<ConstactActivity> left = Robolectric.buildActivity(ConstactActivity.class, asked).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().saveInstanceState(new Bundle()).stop();
+		Thread load = new Thread(() -> loading.forEach(Runnable::run));
+		load.start();
+		load.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.restart().resume();
+		TestSupport.waitFor(() -> TestSupport.screen(left.get()).contains("(2)"));
 		ConstactActivity picker = Robolectric.buildActivity(ConstactActivity.class, asked).setup().get();
 		TestSupport.waitFor(() -> TestSupport.screen(picker).contains("(2)"));
 		tick(picker, "爸爸", "妈妈");
@@ -171,6 +193,12 @@ public class ContactJobsTest {
 		assertEquals("[同事老周]", names(home));
 		text(home.findViewById(R.id.filter_edit), "妈");
 		assertEquals("[妈妈]", names(home));
+		// 清空搜索后按分组排的全表，点哪行勾哪个人
+		text(home.findViewById(R.id.filter_edit), "");
+		assertEquals("[爸爸, 妈妈, 同事老周]", names(home));
+		tick(home, "爸爸");
+		assertTrue(((Contact) list(home).getAdapter().getItem(0)).isCheck);
+		assertFalse(((Contact) list(home).getAdapter().getItem(1)).isCheck);
 	}
 
 	@Test
@@ -211,6 +239,8 @@ public class ContactJobsTest {
 		ContactRrightMemu menu = menu(home, R.id.memu_delete, null);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		TestSupport.waitFor(menu::isFinishing);
+		// 空通讯录的提示行不是联系人，点不了
+		assertFalse(list(contactsTab()).getAdapter().isEnabled(0));
 		create.findViewById(R.id.buttom_contact).performClick();
 		ConstactActivity empty = follow(create, ConstactActivity.class);
 		TestSupport.waitFor(empty::isFinishing);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.OrgContact;
 import cn.com.lanrator.vo.Room;
+import stub.soa.SoaServer;
 
 /** 预约会议：个人用户按余额付费开会，企业用户选成员、按人数上限开会 */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +71,19 @@ public class CreateRoomJobsTest {
 		assertNull(next(home));
 	}
 
-	/** 被邀请人须是手机号或邮箱、会议名必填；100 人要 100 元，余额不够时没有确认按钮 */
+	/** 首次载入断网，回到本页载入成功后出现创建行；被邀请人须是手机号或邮箱、会议名必填；100 人要 100 元，余额不够时没有确认按钮 */
 	@Test
 	public void personalFormRulesAndShortBalance() throws Exception {
 		TestSupport.login("13800000001", "abc123");
-		CreateRoomActivity form = clickFooter(createTab());
+		SoaServer.stop();
+		ActivityController<JoinRoomActivity> tab = Robolectric.buildActivity(JoinRoomActivity.class).setup();
+		tab.get().findViewById(R.id.buttom_create_room).performClick();
+		TestSupport.waitFor(() -> TestSupport.screen(tab.get()).contains(tab.get().getString(R.string.p2refresh_refresh_lasttime)));
+		assertNull(tab.get().findViewById(R.id.create_list_item_footer_layout));
+		TestSupport.startServer();
+		tab.pause().resume();
+		TestSupport.waitFor(() -> tab.get().findViewById(R.id.create_list_item_footer_layout) != null);
+		CreateRoomActivity form = clickFooter(tab.get());
 		set(form, R.id.create_room_invited, "13900000009 张三");
 		form.findViewById(R.id.create_room_btn).performClick();
 		assertEquals(form.getString(R.string.create_room_right_user_or_eamil), ShadowToast.getTextOfLatestToast());
@@ -81,10 +92,14 @@ public class CreateRoomJobsTest {
 		form.findViewById(R.id.create_room_btn).performClick();
 		assertEquals(form.getString(R.string.create_room_roomname_isnotnull), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
-		CreateRoomInfoActivity info = fillPersonalForm(form, "大会", "", 6);
+		CreateRoomInfoActivity info = fillPersonalForm(form, "大会", "13900000009", 6);
 		assertEquals("100", text(info, R.id.create_room_info_feecount));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.create_room_no_blance).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.create_room_btn_row).getVisibility());
+		// 从确认页返回修改：填过的被邀请人还在
+		info.findViewById(R.id.title_come_back).performClick();
+		CreateRoomActivity again = Robolectric.buildActivity(CreateRoomActivity.class, next(info)).setup().get();
+		assertEquals("13900000009", text(again, R.id.create_room_invited));
 	}
 
 	/** 企业用户：在企业通讯录里选李四、赵六，开会；会议室信息页列出三人 */
@@ -176,6 +191,8 @@ public class CreateRoomJobsTest {
 	private static CreateOrgRoomActivity pickMembers(CreateOrgRoomActivity form, String... names) throws Exception {
 		form.findViewById(R.id.org_contact_user_list_btn).performClick();
 		OrgContactActivity picker = Robolectric.buildActivity(OrgContactActivity.class, next(form)).setup().get();
+		// 音量键不归这一页处理
+		assertFalse(picker.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		// 等发起权限的回复到了（外部联系人标签随之显示）再选人
 		TestSupport.waitFor(() -> picker.findViewById(R.id.org_constact_outer).getVisibility() == View.VISIBLE);
 		tap(picker, "研发部");

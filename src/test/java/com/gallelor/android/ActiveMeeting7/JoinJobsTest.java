@@ -1,6 +1,7 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,11 @@ public class JoinJobsTest {
 		JoinRoomActivity home = home();
 		home.findViewById(R.id.join_list_item_footer_layout).performClick();
 		JoinRoomOthersActivity join = next(home, JoinRoomOthersActivity.class);
+		// 先进王五的会议室，两个都留在记录里
+		((EditText) join.findViewById(R.id.spinner_value)).setText("10004");
+		((EditText) join.findViewById(R.id.join_room_edit_pass)).setText("852741");
+		join.findViewById(R.id.ll_join_room_other_btn).performClick();
+		TestSupport.waitFor(() -> shadowOf(join).getNextStartedActivity() != null);
 		((EditText) join.findViewById(R.id.spinner_value)).setText("10005");
 		((EditText) join.findViewById(R.id.join_room_edit_pass)).setText("963852");
 		join.findViewById(R.id.ll_join_room_other_btn).performClick();
@@ -140,6 +146,11 @@ public class JoinJobsTest {
 		shadowOf(drop).clickFirstItemContainingText("10005");
 		assertEquals("10005", id.getText().toString());
 		assertEquals("963852", pass.getText().toString());
+		again.findViewById(R.id.spinner_dropdown).performClick();
+		drop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		shadowOf(drop).clickFirstItemContainingText("10004");
+		assertEquals("852741", pass.getText().toString());
 		// 首页下拉刷新后排上这个会议室，点击先向服务器验证再进入
 		pull(list(home));
 		TestSupport.waitFor(() -> TestSupport.screen(home).contains("赵六的会议室"));
@@ -173,6 +184,8 @@ public class JoinJobsTest {
 		TestSupport.waitFor(() -> TestSupport.screen(home).contains("演示会议室"));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		// 音量键交给系统
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -50,6 +53,7 @@ public class MeetingJobsTest {
 	@After
 	public void tearDown() {
 		ActiveMeeting7Activity.m_MaxBandWidth = 0;
+		ActiveMeeting7Activity.m_isCanEncodeH265 = false;
 		if (controller != null) {
 			controller.destroy();
 		}
@@ -160,6 +164,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void frameRateIsSavedAndShownAgain() {
+		ActiveMeeting7Activity.m_isCanEncodeH265 = true;// 能编 H.265，但摄像头不支持，设置里没有这一行；用户没开 H.265
 		open(1);
 		meeting.findViewById(R.id.imm_button_setting).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -171,6 +176,7 @@ public class MeetingJobsTest {
 		idle();
 		assertEquals(20, ConfigService.LoadConfig(app).frameRate);
 		assertTrue(TestSupport.screen(meeting), TestSupport.screen(meeting).contains("20fps"));
+		assertTrue(TestSupport.screen(meeting), TestSupport.screen(meeting).contains("H.264"));
 		meeting.findViewById(R.id.imm_button_setting).performClick();
 		dlg = ShadowDialog.getLatestDialog();
 		assertEquals("20", text(dlg, R.id.imm_tv_camara_fps));
@@ -228,8 +234,11 @@ public class MeetingJobsTest {
 		TestSupport.login("zhangsan@星河科技", "123456");
 		open(1);
 		userList().findViewById(R.id.imm_adduser).performClick();
-		OrgContactMeetingActivity org = Robolectric.buildActivity(OrgContactMeetingActivity.class,
-				shadowOf(meeting).getNextStartedActivity()).setup().get();
+		Intent asked = shadowOf(meeting).getNextStartedActivity();
+		OrgContactMeetingActivity org = Robolectric.buildActivity(OrgContactMeetingActivity.class, asked).setup().get();
+		// 音量键不关掉这一页，也交给系统
+		assertFalse(org.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(org.isFinishing());
 		pick(org, "研发部");
 		pick(org, "李四");
 		org.findViewById(R.id.org_select_contact_btn).performClick();
@@ -240,6 +249,17 @@ public class MeetingJobsTest {
 		assertEquals(1, SoaServer.invites.size());// 李四 13900000002 受邀进 10002
 		assertTrue(SoaServer.invites.get(0), SoaServer.invites.get(0).matches(".*\"attendee\":\"13900000002\".*10002.*"));
 		assertEquals(meeting.getString(R.string.opt_ok1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// 添加外部联系人时屏幕旋转，页面照样重建
+		ActivityController<OrgContactMeetingActivity> again = Robolectric.buildActivity(OrgContactMeetingActivity.class, asked).setup();
+		TestSupport.waitFor(() -> find(again.get(), "研发部") >= 0);
+		again.get().findViewById(R.id.org_constact_outer).performClick();
+		TestSupport.waitFor(() -> again.get().getSupportFragmentManager().findFragmentByTag("OrgConstactOuterMeetingFragment") != null);
+		ListView outer = again.get().getSupportFragmentManager().findFragmentByTag("OrgConstactOuterMeetingFragment").getView().findViewById(R.id.constact_list);
+		TestSupport.waitFor(() -> outer.getAdapter() != null);
+		outer.getAdapter().getView(outer.getAdapter().getCount() - 1, null, outer).findViewById(R.id.constact_add).performClick();
+		TestSupport.waitFor(() -> again.get().findViewById(R.id.org_contact_outer_name) != null);
+		again.recreate();
+		idle();
 	}
 
 	/** 等企业通讯录载入后点名字为 name 的一行 */

@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import cn.com.lanrator.fragment.OrgContactFatherFragment;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.OrgContact;
+import stub.soa.SoaServer;
 
 /** 企业通讯录：部门逐级进出、选人、外部联系人增改删、最近联系人，确认后到创建企业会议页 */
 @RunWith(RobolectricTestRunner.class)
@@ -208,9 +211,14 @@ public class OrgDirectoryJobsTest {
 	@Test
 	public void orgWithoutMeetingRightCannotPickAndHasNoOuterTab() throws Exception {
 		TestSupport.login("sunba@云帆物流", "123456");
-		home = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
+		ActivityController<JoinRoomActivity> c = Robolectric.buildActivity(JoinRoomActivity.class).setup();
+		home = c.get();
 		home.findViewById(R.id.buttom_invoice).performClick();
-		TestSupport.waitFor(() -> father() != null && father().isReloadOk && list() != null && pos("孙八") >= 0);
+		// 载入中离开首页，回来后通讯录照常显示
+		c.pause().stop();
+		TestSupport.waitFor(() -> father() != null && father().isReloadOk);
+		c.start().resume();
+		TestSupport.waitFor(() -> list() != null && pos("孙八") >= 0);
 		assertEquals(View.GONE, home.findViewById(R.id.org_constact_outer).getVisibility());
 		tapRow("孙八");
 		assertEquals("您没有发起会议的权限", ShadowToast.getTextOfLatestToast());
@@ -221,7 +229,11 @@ public class OrgDirectoryJobsTest {
 	@Test
 	public void pickerRefusesEmptyAndComeBackUndoesPicks() throws Exception {
 		TestSupport.login("zhangsan@星河科技", "123456");
+		// 会议限制取不到时也能去选人
+		SoaServer.stop();
 		CreateOrgRoomActivity create = Robolectric.buildActivity(CreateOrgRoomActivity.class).setup().get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.startServer();
 		create.findViewById(R.id.org_contact_user_list_btn).performClick();
 		Intent pick = shadowOf(create).getNextStartedActivity();
 		assertEquals(OrgContactActivity.class.getName(), pick.getComponent().getClassName());
@@ -236,5 +248,15 @@ public class OrgDirectoryJobsTest {
 		home.findViewById(R.id.org_selectcancel).performClick();
 		create = Robolectric.buildActivity(CreateOrgRoomActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("", ((TextView) create.findViewById(R.id.org_create_room_user)).getText().toString());
+		// 添加外部联系人时屏幕旋转，页面重建后还是添加页
+		ActivityController<OrgContactActivity> again = Robolectric.buildActivity(OrgContactActivity.class, pick).setup();
+		home = again.get();
+		waitDirectory();
+		home.findViewById(R.id.org_constact_outer).performClick();
+		TestSupport.waitFor(() -> list() != null && list().getAdapter() != null);
+		outerRow(null, R.id.constact_add).performClick();
+		TestSupport.waitFor(() -> home.findViewById(R.id.org_contact_outer_name) != null);
+		home = again.recreate().get();
+		TestSupport.waitFor(() -> father() != null && father().isReloadOk);
 	}
 }

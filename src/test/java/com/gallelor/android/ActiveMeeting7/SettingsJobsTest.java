@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import cn.com.lanrator.calendar.CalendarActivity;
 import cn.com.lanrator.utils.DateUtils;
 import cn.com.lanrator.utils.SpUtil;
+import stub.soa.SoaServer;
 
 /** 设置页：个人信息、默认会议室、充值、充值记录(日历选日期)、邀请方式、客服电话、版本号、退出登录 */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,14 @@ public class SettingsJobsTest {
 			text(info, R.id.user_info_nickname, cases[i][2]);
 			clickForToast(info, R.id.edit_userinfo_btn, toasts[i]);
 		}
+		// 服务器连不上：保存失败，不崩溃，资料不变
+		SoaServer.stop();
+		text(info, R.id.user_info_pass, "abc123");
+		text(info, R.id.user_info_email, "a@b.cn");
+		text(info, R.id.user_info_nickname, "小明明");
+		info.findViewById(R.id.edit_userinfo_btn).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("小明", SpUtil.getSharePerference(info).getString("nickname", ""));
 	}
 
 	@Test
