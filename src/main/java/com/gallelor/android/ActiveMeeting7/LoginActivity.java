@@ -191,28 +191,28 @@ public class LoginActivity extends BaseActivity {
 				new BaseActivity.DataCallback<LoginInfo>() {
 
 					@Override
-					public void processData(LoginInfo paramObject,
-							boolean paramBoolean) {
+					public void processData(LoginInfo result,
+							boolean ok) {
 						int resCode = 0;
-						if (paramObject != null) {
-							resCode = paramObject.requestCode;
+						if (result != null) {
+							resCode = result.requestCode;
 						}
 						if (resCode == 200) {
 							SharedPreferences.Editor ed = sp.edit();
-							ed.putInt("userId", paramObject.userId);
+							ed.putInt("userId", result.userId);
 							ed.putString("loginname",
-									paramObject.loginname);
-							ed.putString("username", paramObject.username);
-							ed.putString("password", paramObject.password);
-							ed.putString("nickname", paramObject.nickname);
-							ed.putString("email", paramObject.mailaddr);
-							ed.putString("mphone", paramObject.mphone);
+									result.loginname);
+							ed.putString("username", result.username);
+							ed.putString("password", result.password);
+							ed.putString("nickname", result.nickname);
+							ed.putString("email", result.mailaddr);
+							ed.putString("mphone", result.mphone);
 							if(userType==1){
 								ed.putInt("userType", 1);
-								ed.putString("orgloginname", paramObject.loginname);
+								ed.putString("orgloginname", result.loginname);
 								ed.putString("enterprisename", enterprisename);
-								ed.putString("orgnumber", paramObject.orgnumber);
-								ed.putString("usernumber", paramObject.usernumber);
+								ed.putString("orgnumber", result.orgnumber);
+								ed.putString("usernumber", result.usernumber);
 							}else {
 								ed.putString("enterprisename","");
 							}

@@ -119,13 +119,13 @@ public class LoginDynamicActivity extends BaseActivity {
 		getDataFromServer(request,
 				new BaseActivity.DataCallback<DynamicLoginVo>() {
 					@Override
-					public void processData(DynamicLoginVo paramObject,
-							boolean paramBoolean) {
-						if (paramObject != null) {
-							int status = paramObject.status;
-							String userPass = paramObject.userPass;
-							String dynamicPass = paramObject.dynamicPass;
-							String username = paramObject.username;
+					public void processData(DynamicLoginVo result,
+							boolean ok) {
+						if (result != null) {
+							int status = result.status;
+							String userPass = result.userPass;
+							String dynamicPass = result.dynamicPass;
+							String username = result.username;
 							LoginDynamicActivity.this.dynamicPass = "";
 							if (status==200) {
 								LoginDynamicActivity.this.dynamicPass = dynamicPass;

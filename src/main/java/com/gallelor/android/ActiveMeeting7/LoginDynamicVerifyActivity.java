@@ -155,11 +155,11 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		getDataFromServer(request,
 				new BaseActivity.DataCallback<DynamicLoginVo>() {
 					@Override
-					public void processData(DynamicLoginVo paramObject,
-							boolean paramBoolean) {
-						if (paramObject != null) {
-							int status = paramObject.status;
-							String dynamicPass = paramObject.dynamicPass;
+					public void processData(DynamicLoginVo result,
+							boolean ok) {
+						if (result != null) {
+							int status = result.status;
+							String dynamicPass = result.dynamicPass;
 							if (status==200) {
 								if(verifycode!=null&&!"".equals(verifycode)){
 									verifycode = verifycode+","+dynamicPass+",";
@@ -189,10 +189,10 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		getDataFromServer(request,
 				new BaseActivity.DataCallback<Integer>() {
 					@Override
-					public void processData(Integer paramObject,
-							boolean paramBoolean) {
-						if (paramObject != null) {
-							if(200 == paramObject){
+					public void processData(Integer result,
+							boolean ok) {
+						if (result != null) {
+							if(200 == result){
 								CommonUtil.showToast(mContext, getString(R.string.dy_edit_pass_ok), 1);
 								LoginFromServer(username, pass);
 								finish();
@@ -218,22 +218,22 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 				new BaseActivity.DataCallback<LoginInfo>() {
 
 					@Override
-					public void processData(LoginInfo paramObject,
-							boolean paramBoolean) {
+					public void processData(LoginInfo result,
+							boolean ok) {
 						int resCode = 0;
-						if (paramObject != null) {
-							resCode = paramObject.requestCode;
+						if (result != null) {
+							resCode = result.requestCode;
 						}
 						if (resCode == 200) {
 							SharedPreferences.Editor ed = sp.edit();
-							ed.putInt("userId", paramObject.userId);
+							ed.putInt("userId", result.userId);
 							ed.putString("loginname",
-									paramObject.loginname);
-							ed.putString("username", paramObject.username);
-							ed.putString("password", paramObject.password);
-							ed.putString("nickname", paramObject.nickname);
-							ed.putString("email", paramObject.mailaddr);
-							ed.putString("mphone", paramObject.mphone);
+									result.loginname);
+							ed.putString("username", result.username);
+							ed.putString("password", result.password);
+							ed.putString("nickname", result.nickname);
+							ed.putString("email", result.mailaddr);
+							ed.putString("mphone", result.mphone);
 							ed.commit();
 							Intent intent = new Intent(mContext,
 									JoinRoomActivity.class);

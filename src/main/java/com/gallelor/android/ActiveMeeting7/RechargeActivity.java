@@ -99,10 +99,10 @@ public class RechargeActivity extends BaseActivity {
 		getDataFromServer(mRequest, new DataCallback<RechargeVo>() {
 
 			@Override
-			public void processData(RechargeVo paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
-					int status = paramObject.status;
-					float balance = paramObject.balance;
+			public void processData(RechargeVo result, boolean ok) {
+				if (result != null) {
+					int status = result.status;
+					float balance = result.balance;
 					if (200 == status) {
 						String str = getString(R.string.setting_recharge_ok) + balance;
 						CommonUtil.showToast(mContext, str, Toast.LENGTH_LONG);

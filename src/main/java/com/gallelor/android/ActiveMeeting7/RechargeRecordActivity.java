@@ -58,10 +58,10 @@ public class RechargeRecordActivity extends BaseActivity {
 
 		getDataFromServer(request, new DataCallback<List<RechargeInfoVo>>() {
 			@Override
-			public void processData(List<RechargeInfoVo> paramObject, boolean paramBoolean) {
-				if (paramObject != null && paramObject.size() > 0) {
+			public void processData(List<RechargeInfoVo> result, boolean ok) {
+				if (result != null && result.size() > 0) {
 					recharge_none.setVisibility(View.GONE);
-					RechargeInfoAdapter adapter = new RechargeInfoAdapter(mContext, paramObject);
+					RechargeInfoAdapter adapter = new RechargeInfoAdapter(mContext, result);
 					listView.setAdapter(adapter);
 				} else {
 					recharge_none.setVisibility(View.VISIBLE);

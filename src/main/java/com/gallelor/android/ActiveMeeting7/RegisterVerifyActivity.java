@@ -86,10 +86,10 @@ public class RegisterVerifyActivity extends BaseActivity {
 		request.requestDataMap=map;
 		getDataFromServer(request, new DataCallback<StringVo>() {
 			@Override
-			public void processData(final StringVo paramObject, boolean paramBoolean) {
-				if(paramObject!=null){
-					int status=paramObject.status;
-					String verifycodeString=paramObject.returnInfo;
+			public void processData(final StringVo result, boolean ok) {
+				if(result!=null){
+					int status=result.status;
+					String verifycodeString=result.returnInfo;
 					if(status==200){
 						verifycode=verifycodeString;
 					}else if(400==status){
@@ -122,10 +122,10 @@ public class RegisterVerifyActivity extends BaseActivity {
 		request.requestDataMap=map;
 		getDataFromServer(request, new DataCallback<RegisterVo>() {
 			@Override
-			public void processData(final RegisterVo paramObject, boolean paramBoolean) {
-				if(paramObject!=null){
-					int status=paramObject.status;
-					long userId=paramObject.userId;
+			public void processData(final RegisterVo result, boolean ok) {
+				if(result!=null){
+					int status=result.status;
+					long userId=result.userId;
 					if(200==status){
 						//注册成功后，保存用户数据
 						SharedPreferences.Editor ed=sp.edit();

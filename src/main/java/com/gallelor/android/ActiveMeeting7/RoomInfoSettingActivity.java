@@ -96,18 +96,18 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		closeProgressDialog();
 		getDataFromServer(request, new DataCallback<UserSetData>() {
 			@Override
-			public void processData(final UserSetData paramObject, boolean paramBoolean) {
-				if(paramObject!=null){
-					int code=paramObject.code;
+			public void processData(final UserSetData result, boolean ok) {
+				if(result!=null){
+					int code=result.code;
 					if(code==200){
 						//遍历roominfo 取得主房间信息
-						for(int i=0;i<paramObject.roomInfo.size();i++){
-							int isCourseRoom=paramObject.roomInfo.get(i).isCourseRoom;
+						for(int i=0;i<result.roomInfo.size();i++){
+							int isCourseRoom=result.roomInfo.get(i).isCourseRoom;
 							//主房间信息
 							if(isCourseRoom==0){
-								room_name=paramObject.roomInfo.get(i).roomName;
-								room_pass=paramObject.roomInfo.get(i).roomPass;
-								room_info_id.setText(paramObject.roomInfo.get(i).roomId+"");
+								room_name=result.roomInfo.get(i).roomName;
+								room_pass=result.roomInfo.get(i).roomPass;
+								room_info_id.setText(result.roomInfo.get(i).roomId+"");
 								room_info_pass.setText(room_pass);
 								room_info_name.setText(room_name);
 							}
@@ -156,9 +156,9 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		treeMap.put("defRoomName", room_info_name_v);
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(final Integer paramObject, boolean paramBoolean) {
-				if(200==paramObject){
-					if(paramObject==200){
+			public void processData(final Integer result, boolean ok) {
+				if(200==result){
+					if(result==200){
 						//保存信息
 						SharedPreferences.Editor ed=sp.edit();
 						ed.putString("roompass",room_info_pass_v);

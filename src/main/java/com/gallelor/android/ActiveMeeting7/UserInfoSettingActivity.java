@@ -156,15 +156,15 @@ public class UserInfoSettingActivity extends BaseActivity {
 		closeProgressDialog();//取消对话框
 		getDataFromServer(request, new DataCallback<UserSetData>() {
 			@Override
-			public void processData(UserSetData paramObject, boolean paramBoolean) {
-				if(paramObject != null) {
-					if(paramObject.code == 200) {
-						user_nickname = paramObject.nickname;
-						user_pass = paramObject.password;
+			public void processData(UserSetData result, boolean ok) {
+				if(result != null) {
+					if(result.code == 200) {
+						user_nickname = result.nickname;
+						user_pass = result.password;
 						user_info_nickname.setText(user_nickname);
 						
-						if(paramObject.email != null) {
-							user_email = paramObject.email;
+						if(result.email != null) {
+							user_email = result.email;
 						}
 						user_info_email.setText(user_email);
 						user_info_pass.setText(user_pass);
@@ -172,7 +172,7 @@ public class UserInfoSettingActivity extends BaseActivity {
 						if(username != null && !username.equals("")) {// 本地保存的登录名优先
 							user_info_username.setText(username);
 						} else {
-							user_info_username.setText(paramObject.username);
+							user_info_username.setText(result.username);
 						}
 						
 						// "a|b" 显示为 "b@a"
@@ -183,9 +183,9 @@ public class UserInfoSettingActivity extends BaseActivity {
 							}
 						}
 						
-						user_info_banlance.setText("￥" + paramObject.balance);
+						user_info_banlance.setText("￥" + result.balance);
 						
-						String usernumber = paramObject.usernumber;
+						String usernumber = result.usernumber;
 						
 						if(usernumber.indexOf("0", 0) > 0) {
 							usernumber = usernumber.substring(0, usernumber.indexOf("0", 0)) + " " + 0 + " " + usernumber.substring(usernumber.indexOf("0", 0) + 1, usernumber.length());
@@ -240,8 +240,8 @@ public class UserInfoSettingActivity extends BaseActivity {
 		
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, boolean paramBoolean) {
-				if(paramObject != null && 200 == paramObject.intValue()) {
+			public void processData(Integer result, boolean ok) {
+				if(result != null && 200 == result.intValue()) {
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString("email", email);
 					ed.putString("password", pass);
