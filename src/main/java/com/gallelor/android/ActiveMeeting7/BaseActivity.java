@@ -19,10 +19,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private ProgressDialog progressDialog;
 
 	/**
-	 * 服务器数据回调，在UI线程执行；ok 为 true 时 obj 不为 null
+	 * 服务器数据回调，在UI线程执行；ok 为 true 时 result 不为 null
 	 */
 	public interface DataCallback<T> {
-		void processData(T obj, boolean ok);
+		void processData(T result, boolean ok);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				int status = new SOAServiceUtils().getDataFromServer(request,
 						new SOAServiceUtils.DataCallback<T>() {
 							@Override
-							public void processData(T paramObject, int status, String info) {
-								result = paramObject;
+							public void processData(T parsed, int status, String info) {
+								result = parsed;
 							}
 						});
 				return status == 200 && result != null;

@@ -92,11 +92,11 @@ public class ConstactActivity extends FragmentActivity {
     	soa.getDataFromServer(request, new  SOAServiceUtils.DataCallback<List<TelPhoneGroup>>() {
 
 			@Override
-			public void processData(List<TelPhoneGroup> paramObject, int status,String info) {
+			public void processData(List<TelPhoneGroup> result, int status,String info) {
 				response.info = info;
 				response.status = status;
-				if(paramObject!=null){
-					recentConstactList.addAll(paramObject);
+				if(result!=null){
+					recentConstactList.addAll(result);
 				}
 			}
 		});

@@ -142,13 +142,13 @@ public class ContactGroupActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_group_get;
 		getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 			@Override
-			public void processData(List<ContactGroupVo> paramObject,
-					boolean paramBoolean) {
+			public void processData(List<ContactGroupVo> result,
+					boolean ok) {
 				// On an empty or missing list the adapter stays null. editGroup then builds it
 				// when the first group is created.
-				if (paramObject != null && paramObject.size() > 0) {
+				if (result != null && result.size() > 0) {
 					group_none.setVisibility(View.GONE);
-					adapter = new ContactGroupAdapter(mContext, paramObject);
+					adapter = new ContactGroupAdapter(mContext, result);
 					contact_group_list.setAdapter(adapter);
 				} else {
 					group_none.setVisibility(View.VISIBLE);
@@ -194,16 +194,16 @@ public class ContactGroupActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_group_edit;
 		getDataFromServer(request, new DataCallback<IntegerRtVo>() {
 			@Override
-			public void processData(IntegerRtVo paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
-					int res = paramObject.status;
+			public void processData(IntegerRtVo result, boolean ok) {
+				if (result != null) {
+					int res = result.status;
 					// Any status other than 200 leaves the list unchanged and shows no message.
 					if (200 == res) {
 						ContactGroupVo vo = new ContactGroupVo();
 						// The new group is appended locally with grade 0 instead of reloading the
 						// list from the server.
 						vo.ggrade = 0;
-						vo.gid = paramObject.rtId;
+						vo.gid = result.rtId;
 						vo.gname = name;
 						// No groups were loaded, so this first group creates the adapter and hides
 						// the empty placeholder.

@@ -207,10 +207,10 @@ public class ContactRrightMemu extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_remove;
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, boolean paramBoolean) {
+			public void processData(Integer result, boolean ok) {
 				// 200 means the delete succeeded. The result code is set before finishing so the
 				// caller receives it with this menu's result.
-				if (200==paramObject) {
+				if (200==result) {
 					CommonUtil.showToast(mContext,
 							getString(R.string.add_contact_ok),
 							Toast.LENGTH_LONG);

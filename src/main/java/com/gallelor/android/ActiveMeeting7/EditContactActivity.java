@@ -131,16 +131,16 @@ public class EditContactActivity extends BaseActivity {
 			request.requestUrl = R.string.api_method_contact_groups;
 			getDataFromServer(request,new DataCallback<List<ContactGroupVo>>() {
 				@Override
-				public void processData(List<ContactGroupVo> paramObject,
-						boolean paramBoolean) {
-                     if (paramObject != null && paramObject.size() > 0) {
-						int classNum = paramObject.size();
+				public void processData(List<ContactGroupVo> result,
+						boolean ok) {
+                     if (result != null && result.size() > 0) {
+						int classNum = result.size();
 						String tempStr = "";
 						// Builds the names and ids in the same order, comma-separated, with no
 						// trailing comma. Groups (3,"A") and (7,"B") give the text "A,B" and gids
 						// "3,7". gids is appended to, so it must still be "" here.
 						for (int i = 0; i < classNum; i++) {
-							ContactGroupVo vo = paramObject.get(i);
+							ContactGroupVo vo = result.get(i);
 							tempStr = tempStr + vo.gname;
 							gids = gids + vo.gid;
 							if (i != (classNum - 1)) {
@@ -187,10 +187,10 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_edit;
 		getDataFromServer(request,new DataCallback<IntegerRtVo>() {
 			@Override
-			public void processData(IntegerRtVo paramObject,
-					boolean paramBoolean) {
-				if (paramObject != null) {
-					int res = paramObject.status;
+			public void processData(IntegerRtVo result,
+					boolean ok) {
+				if (result != null) {
+					int res = result.status;
 					if (200 == res) {
 						int status = R.string.add_contact_ok;
 						if (contactId == 0) {
@@ -255,10 +255,10 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_group_get;
 		getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 			@Override
-			public void processData(List<ContactGroupVo> paramObject,
-					boolean paramBoolean) {
-				if (paramObject != null && paramObject.size() > 0) {
-					 initSelectDialog(selected,paramObject);
+			public void processData(List<ContactGroupVo> result,
+					boolean ok) {
+				if (result != null && result.size() > 0) {
+					 initSelectDialog(selected,result);
 				}
 			}
 		});
