@@ -76,7 +76,7 @@ public class LoginDynamicActivity extends BaseActivity {
 		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				comeBack();
 			}
 		});

@@ -87,8 +87,8 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pass_verify_get_next:
 			pass_verify_get_next.setText(R.string.get_verify_after_sixth);
 			pass_verify_get_next.setEnabled(false);
@@ -138,7 +138,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 
 	private View.OnClickListener comeBackOnclickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

@@ -77,7 +77,7 @@ public class RechargeActivity extends BaseActivity {
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 

@@ -82,7 +82,7 @@ public class RechargeRecordActivity extends BaseActivity {
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 

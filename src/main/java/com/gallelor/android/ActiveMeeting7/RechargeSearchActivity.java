@@ -108,7 +108,7 @@ public class RechargeSearchActivity extends BaseActivity {
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
 		this.mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				comeback();
 			}
 		});
