@@ -163,7 +163,7 @@ public class ContactGroupActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.contact_group_title);
 		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.LoginParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -101,10 +102,10 @@ public class LoginActivity extends BaseActivity {
 					.trim();
 			if (username!=null&&!"".equals(username)) {
 				if (password==null||"".equals(password)) {
-					CommonUtil.showToast(this, getString(R.string.login_pass_isnull), 1);
+					CommonUtil.showToast(this, getString(R.string.login_pass_isnull), Toast.LENGTH_LONG);
 					break;
 				} else if (!StringUtils.isNumberOrChar(password)) {
-					CommonUtil.showToast(this, getString(R.string.login_pass_is_only_number_or_char), 1);
+					CommonUtil.showToast(this, getString(R.string.login_pass_is_only_number_or_char), Toast.LENGTH_LONG);
 					break;
 				}else {
 					if(!StringUtils.isEmail(username)&&username.contains("@")){
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 					LoginFromServer(username, password);
 				}
 			} else {
-				CommonUtil.showToast(this, getString(R.string.login_username_isnull), 1);
+				CommonUtil.showToast(this, getString(R.string.login_username_isnull), Toast.LENGTH_LONG);
 				break;
 			}
 			break;
@@ -222,14 +223,14 @@ public class LoginActivity extends BaseActivity {
 							finish();
 						} else {
 							if (resCode == 405) {
-								CommonUtil.showToast(mContext, getString(R.string.login_password_error), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_password_error), Toast.LENGTH_LONG);
 							} else if (resCode == 400) {
-								CommonUtil.showToast(mContext, getString(R.string.login_user_notexist), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_user_notexist), Toast.LENGTH_LONG);
 							} else if (resCode == 406
 									|| resCode == 407) {
-								CommonUtil.showToast(mContext, getString(R.string.login_user_isnotvalid), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_user_isnotvalid), Toast.LENGTH_LONG);
 							} else {
-								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), 1);
+								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 							}
 						}
 					}

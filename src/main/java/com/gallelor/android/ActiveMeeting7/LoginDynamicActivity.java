@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.DynamicLoginParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -100,7 +101,7 @@ public class LoginDynamicActivity extends BaseActivity {
 			if (usernameEd!=null&&!"".equals(usernameEd)) {
 				getDynamicPass();
 			} else {
-				CommonUtil.showToast(mContext, getString(R.string.dy_login_user_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.dy_login_user_isnull), Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -139,9 +140,9 @@ public class LoginDynamicActivity extends BaseActivity {
 										LoginDynamicActivity.this.username);
 								mContext.startActivity(intent);
 							} else if (400 == status){
-								CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror), 1);
+								CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror), Toast.LENGTH_LONG);
 							} else {
-								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), 1);
+								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 							}
 						}
 					}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.DynamicLoginParser;
 import cn.com.lanrator.parser.IntegerParser;
@@ -107,19 +108,19 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 							if(pass.equals(passCfg)){
 								editPass(username,pass);
 							}else {
-								CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_cfg_not), 1);
+								CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_cfg_not), Toast.LENGTH_LONG);
 							}
 						}else {
-							CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_cfg_isnull), 1);
+							CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_cfg_isnull), Toast.LENGTH_LONG);
 						}
 					}else {
-						CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_isnull), 1);
+						CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_isnull), Toast.LENGTH_LONG);
 					}
 				}else {
-					CommonUtil.showToast(mContext, getString(R.string.verify_code_error), 1);
+					CommonUtil.showToast(mContext, getString(R.string.verify_code_error), Toast.LENGTH_LONG);
 				}
 			}else {
-				CommonUtil.showToast(mContext, getString(R.string.verify_code_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.verify_code_isnull), Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -167,9 +168,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 									verifycode = verifycode+dynamicPass+",";
 								}
 							} else if (400 == status){
-								CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror), 1);
+								CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror), Toast.LENGTH_LONG);
 							} else {
-								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), 1);
+								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -193,11 +194,11 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 							boolean ok) {
 						if (result != null) {
 							if(200 == result){
-								CommonUtil.showToast(mContext, getString(R.string.dy_edit_pass_ok), 1);
+								CommonUtil.showToast(mContext, getString(R.string.dy_edit_pass_ok), Toast.LENGTH_LONG);
 								LoginFromServer(username, pass);
 								finish();
 							}else {
-								CommonUtil.showToast(mContext,  getString(R.string.dy_edit_pass_fail), 1);
+								CommonUtil.showToast(mContext,  getString(R.string.dy_edit_pass_fail), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -241,14 +242,14 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 							finish();
 						} else {
 							if (resCode == 405) {
-								CommonUtil.showToast(mContext, getString(R.string.login_password_error), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_password_error), Toast.LENGTH_LONG);
 							} else if (resCode == 400) {
-								CommonUtil.showToast(mContext, getString(R.string.login_user_notexist), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_user_notexist), Toast.LENGTH_LONG);
 							} else if (resCode == 406
 									|| resCode == 407) {
-								CommonUtil.showToast(mContext, getString(R.string.login_user_isnotvalid), 1);
+								CommonUtil.showToast(mContext, getString(R.string.login_user_isnotvalid), Toast.LENGTH_LONG);
 							} else {
-								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), 1);
+								CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 							}
 						}
 					}

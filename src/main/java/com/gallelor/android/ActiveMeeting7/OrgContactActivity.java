@@ -56,7 +56,7 @@ public class OrgContactActivity extends FragmentActivity {
 	}
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if ((keyCoder == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCoder == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			this.finish();
 		}
 		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);

@@ -59,7 +59,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 		getWindow().setAttributes(lp);
 
 		// 设置窗口弹进弹出 
-		getWindow().setWindowAnimations(2131492885);
+		getWindow().setWindowAnimations(R.style.imm_mSlide_meet_dlg);
 
 		// 设置点击周围是否消失 
 		this.setFinishOnTouchOutside(true);
@@ -75,7 +75,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null && keyCoder == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		} else {
-			if ((keyCoder == 4) && (event.getRepeatCount() == 0)) {
+			if ((keyCoder == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 				Intent intent = new Intent(mContext, CreateOrgRoomActivity.class);
 				startActivity(intent);
 				this.finish();

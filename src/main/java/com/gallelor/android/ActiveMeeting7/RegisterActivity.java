@@ -132,9 +132,9 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.reg_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 
 	private void initTvUrl() {
@@ -142,10 +142,10 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int kdCoeder, KeyEvent event) {
-		if ((kdCoeder == 4) && (event.getRepeatCount() == 0)) {
+		if ((kdCoeder == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			comeback();
 		}
-		return kdCoeder == 4 || super.onKeyDown(kdCoeder, event);
+		return kdCoeder == KeyEvent.KEYCODE_BACK || super.onKeyDown(kdCoeder, event);
 	}
 
 	private void comeback() {

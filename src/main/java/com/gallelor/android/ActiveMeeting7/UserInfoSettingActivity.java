@@ -215,9 +215,9 @@ public class UserInfoSettingActivity extends BaseActivity {
 	}
 	
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.setting_userinfo_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
