@@ -192,11 +192,11 @@ public class EditContactActivity extends BaseActivity {
 				if (result != null) {
 					int res = result.status;
 					if (200 == res) {
-						int status = R.string.add_contact_ok;
+						int msgId = R.string.add_contact_ok;
 						if (contactId == 0) {
-							status = R.string.add_contact_ok1;
+							msgId = R.string.add_contact_ok1;
 						}
-						CommonUtil.showToast(mContext, getString(status),Toast.LENGTH_LONG);
+						CommonUtil.showToast(mContext, getString(msgId),Toast.LENGTH_LONG);
 						// After editing, the screen goes back to the list. After adding, the
 						// fields are cleared so another contact can be entered.
 						if (contactId > 0) {

@@ -47,12 +47,12 @@ public class OrgContactActivity extends FragmentActivity {
 		userId = sp.getInt("userId", 0);
 
 		getFromOrgContactData();
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		orgContactFatherFragment = new OrgContactFatherFragment();
 		orgContactFatherFragment.setComeFromSelect(true);
 		orgContactFatherFragment.setCheckRecordsMap(checkRecordsMap);
-		localFragmentTransaction.replace(R.id.fl_content, orgContactFatherFragment, "OrgContactFatherFragment");
-		localFragmentTransaction.commit();
+		transaction.replace(R.id.fl_content, orgContactFatherFragment, "OrgContactFatherFragment");
+		transaction.commit();
 	}
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {

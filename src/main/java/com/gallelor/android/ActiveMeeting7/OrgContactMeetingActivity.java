@@ -63,12 +63,12 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 
 		// 设置点击周围是否消失 
 		this.setFinishOnTouchOutside(true);
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		orgContactFatherMeetingFragment = new OrgContactFatherMeetingFragment();
 		orgContactFatherMeetingFragment.setComeFromSelect(true);
 		orgContactFatherMeetingFragment.setCheckRecordsMap(checkRecordsMap);
-		localFragmentTransaction.replace(R.id.fl_content, orgContactFatherMeetingFragment, TAG);
-		localFragmentTransaction.commit();
+		transaction.replace(R.id.fl_content, orgContactFatherMeetingFragment, TAG);
+		transaction.commit();
 	}
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {

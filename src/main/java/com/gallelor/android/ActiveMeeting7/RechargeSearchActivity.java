@@ -86,10 +86,10 @@ public class RechargeSearchActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		long tem = new Date().getTime();
-		long ltmp = DateUtils.getEndValidDate4Day(tem, -30);
-		String sdate = DateUtils.long2DateString(ltmp);
-		String edate = DateUtils.long2DateString(tem);
+		long now = new Date().getTime();
+		long monthAgo = DateUtils.getEndValidDate4Day(now, -30);
+		String sdate = DateUtils.long2DateString(monthAgo);
+		String edate = DateUtils.long2DateString(now);
 		startDateEd.setText(sdate);
 		endDateEd.setText(edate);
 	}
@@ -116,11 +116,11 @@ public class RechargeSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1,2代表开始时间和结束时间的请求码
 		switch (resultCode) {
 			case 100:
-				String sdate = date.getStringExtra("imm.date.rt");
+				String sdate = data.getStringExtra("imm.date.rt");
 				if (requestCode == 1)
 					startDateEd.setText(sdate);
 				if (requestCode == 2)

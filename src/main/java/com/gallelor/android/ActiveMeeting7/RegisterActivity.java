@@ -141,11 +141,11 @@ public class RegisterActivity extends BaseActivity {
 		mTextViewURL.setText(R.string.tv_xieyi_url);
 	}
 
-	public boolean onKeyDown(int kdCoeder, KeyEvent event) {
-		if ((kdCoeder == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			comeback();
 		}
-		return kdCoeder == KeyEvent.KEYCODE_BACK || super.onKeyDown(kdCoeder, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void comeback() {
