@@ -234,9 +234,9 @@ public class ContactGroupAdapter extends BaseAdapter {
 			
 				soa.getDataFromServer(request, new DataCallback<Integer>() {
 				@Override
-				public void processData(Integer paramObject, int id, String folder) {
-					if(paramObject != null){
-						res = paramObject;
+				public void processData(Integer result, int status, String info) {
+					if(result != null){
+						res = result;
 					}
 				}
 			});
@@ -286,9 +286,9 @@ public class ContactGroupAdapter extends BaseAdapter {
 			data.put("gid", params[0]+"");
 			soa.getDataFromServer(request, new DataCallback<Integer>() {
 				@Override
-				public void processData(Integer paramObject, int id,String folder) {
-					if(paramObject != null){
-						res = paramObject;
+				public void processData(Integer result, int status,String info) {
+					if(result != null){
+						res = result;
 					}
 				}
 			});
