@@ -66,7 +66,7 @@ public class RoomListAdapter_join extends BaseAdapter{
 	  {
 		 try
 		 {
-		  Room room = (Room)arrayList.get(ntmp);
+		  Room room = arrayList.get(ntmp);
 		  String nickname = this.sp.getString("nickname", "");
           String username = this.sp.getString("loginname", "");
           String password = this.sp.getString("password", "");
@@ -128,7 +128,7 @@ public class RoomListAdapter_join extends BaseAdapter{
 		} 
 			
 			View v = convertView;
-			final Room room = (Room) arrayList.get(position);
+			final Room room = arrayList.get(position);
 			TextView roomname = (TextView) v
 					.findViewById(R.id.tv_roomlist_item_roomname_id);
 			roomname.setText(room.roomName);// 设置显示值

@@ -214,7 +214,7 @@ public class UserListAdapter extends BaseAdapter {
 				// icon is open.
 				if (user.getCapArray()!= null && user.getCapArray().size() > 1) {
 					for (int j = 1; j < user.getCapArray().size(); j++) {
-						if(((UserList.VideoShowInfo) user.getCapArray().get(j)).isShowing()){
+						if(user.getCapArray().get(j).isShowing()){
 							holder.imgeVideo.setVisibility(View.VISIBLE);
 							holder.imgeVideo.setImageResource(R.drawable.imm_video_open);
 							break;
@@ -374,11 +374,11 @@ public class UserListAdapter extends BaseAdapter {
 		if (user.getCapCount() > 2) {
 			if (position == 0) {
 				for (int j = 1; j < user.getCapCount(); j++){
-					boolean isTrue = SetCastUserVideo(user, user.userID, ((UserList.VideoShowInfo) user.getCapArray().get(j)).getChannel(), true);
+					boolean isTrue = SetCastUserVideo(user, user.userID, user.getCapArray().get(j).getChannel(), true);
 					// False means no cast command was sent, so the user's video is opened or
 					// closed locally instead.
 					if (!isTrue) {
-						mContext.nativeOpenCloseVideo(user.userID, ((UserList.VideoShowInfo) user.getCapArray().get(j)).getChannel());
+						mContext.nativeOpenCloseVideo(user.userID, user.getCapArray().get(j).getChannel());
 						if (user.isShowing) {
 							// isShowing is read before the toggle takes effect, so a showing video
 							// yields the close message.
@@ -436,7 +436,7 @@ public class UserListAdapter extends BaseAdapter {
 		} else {
 			if (isMoreInfo) {
 				for (int i = 0; i < user.getCapArray().size(); i++) {
-					if (((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel() == userchannel) {
+					if (user.getCapArray().get(i).getChannel() == userchannel) {
 						// Index i is read from uos.arrVidCap, so it must list captures in the same
 						// order as getCapArray.
 						if ((user.uos.arrVidCap.get(i).isShowing())) {
