@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -148,7 +149,7 @@ public class ContactGroupAdapter extends BaseAdapter {
 					editGroup(gid, name);
 					dismisDialog(dialog, true);
 				}else{
-					CommonUtil.showToast(mContext, mContext.getString(R.string.contact_group_add_name), 1);
+					CommonUtil.showToast(mContext, mContext.getString(R.string.contact_group_add_name), Toast.LENGTH_LONG);
 					// Passing false keeps the dialog on screen so the user can enter a name.
 					dismisDialog(dialog, false);
 				}

@@ -96,13 +96,12 @@ public class UserListAdapter extends BaseAdapter {
 			holder.imgeVideo = (ImageView) convertView.findViewById(R.id.imm_imageVideo);
 			holder.imageSpeaker = (ImageView) convertView.findViewById(R.id.imm_imageSpeaker);
 
-			// These TAG_Status values must stay equal to the TAG_* constants, because listener
-			// dispatches by comparing against TAG_VIDEO, TAG_AUDIO and TAG_SPEAKER.
-			holder.imgeDesk.setTag(R.string.imm_TAG_Status, "tag_desk");
-			holder.imgeHand.setTag(R.string.imm_TAG_Status, "tag_hand");
-			holder.imgeAudio.setTag(R.string.imm_TAG_Status, "tag_sound");
-			holder.imgeVideo.setTag(R.string.imm_TAG_Status, "tag_video");
-			holder.imageSpeaker.setTag(R.string.imm_TAG_Status, "tag_speaker");
+			// The listener dispatches by comparing these tags against TAG_VIDEO, TAG_AUDIO and TAG_SPEAKER.
+			holder.imgeDesk.setTag(R.string.imm_TAG_Status, TAG_DESK);
+			holder.imgeHand.setTag(R.string.imm_TAG_Status, TAG_HANDUP);
+			holder.imgeAudio.setTag(R.string.imm_TAG_Status, TAG_AUDIO);
+			holder.imgeVideo.setTag(R.string.imm_TAG_Status, TAG_VIDEO);
+			holder.imageSpeaker.setTag(R.string.imm_TAG_Status, TAG_SPEAKER);
 			
 			convertView.setTag(holder);
 		} else {

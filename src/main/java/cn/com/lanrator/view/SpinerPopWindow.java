@@ -1,6 +1,7 @@
 package cn.com.lanrator.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		// 有背景时点击外部才会关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mListView = (ListView) view.findViewById(R.id.listview);
 		mAdapter = new NormalSpinerAdapter(context);
 		mListView.setAdapter(mAdapter);
