@@ -68,7 +68,6 @@ public class OrgContactGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vHolder;
-		View view = null;
 		OrgContact dpt;
 		try {
 			// For a position past the end, the recycled view is returned as it is, which may be
@@ -81,7 +80,7 @@ public class OrgContactGroupAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If reading the row fails, null is returned.
-			return view;
+			return null;
 		}
 
 		if (convertView == null) {

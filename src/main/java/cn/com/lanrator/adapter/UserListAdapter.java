@@ -110,8 +110,7 @@ public class UserListAdapter extends BaseAdapter {
 
 		UserList.UserInfo user;
 		try {
-			int count = getCount();
-			if (position > count-1) {
+			if (position > getCount()-1) {
 				return convertView; // 用户退出时数据可能尚未更新,position 会越界
 			}
 
