@@ -62,11 +62,11 @@ public class RoomListAdapter_join extends BaseAdapter{
 			}
 		}
 	};
-	  public  void SetSelectItem1(int ntmp)
+	  public  void SetSelectItem1(int position)
 	  {
 		 try
 		 {
-		  Room room = arrayList.get(ntmp);
+		  Room room = arrayList.get(position);
 		  String nickname = this.sp.getString("nickname", "");
           String username = this.sp.getString("loginname", "");
           String password = this.sp.getString("password", "");
@@ -100,9 +100,9 @@ public class RoomListAdapter_join extends BaseAdapter{
 	  
 	  public int m_nSelect = -1;
 	
-	public RoomListAdapter_join(Activity activity,List<Room> arrayList,int intObjType){
+	public RoomListAdapter_join(Activity activity,List<Room> arrayList,int roomType){
 		this.activity = activity;
-		this.roomType = intObjType;
+		this.roomType = roomType;
 		this.arrayList = arrayList;
 		this.inflater = LayoutInflater.from(this.activity);
 		//用户信息

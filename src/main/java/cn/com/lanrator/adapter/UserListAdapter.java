@@ -55,12 +55,12 @@ public class UserListAdapter extends BaseAdapter {
 	LayoutInflater mLayoutInflater; 
 	private int clickTemp = 0;
 	
-	public UserListAdapter(Context context, List<UserList.UserInfo> user_l,
+	public UserListAdapter(Context context, List<UserList.UserInfo> userList,
 			Meeting_GridView_Dlg _meeting_GridView_Dlg) {
 		meeting_GridView_Dlg = _meeting_GridView_Dlg;
 		tip_message_text = (TextView)meeting_GridView_Dlg.findViewById(R.id.imm_tip_message_text);
 		mContext = (ActiveMeeting7Activity)context;
-		mUserList = user_l;
+		mUserList = userList;
 		clickTemp = 0;
 		
 		mLayoutInflater = LayoutInflater.from(mContext); 
@@ -80,7 +80,7 @@ public class UserListAdapter extends BaseAdapter {
 
 	
 	
-	public View getView(int position, View convertView, ViewGroup grup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh holder is built on every call; for a recycled row it is replaced by the one
 		// stored on convertView.
 		UserHolder holder = new UserHolder();
@@ -372,10 +372,10 @@ public class UserListAdapter extends BaseAdapter {
 		if (user.getCapCount() > 2) {
 			if (position == 0) {
 				for (int j = 1; j < user.getCapCount(); j++){
-					boolean isTrue = SetCastUserVideo(user, user.userID, user.getCapArray().get(j).getChannel(), true);
+					boolean sent = SetCastUserVideo(user, user.userID, user.getCapArray().get(j).getChannel(), true);
 					// False means no cast command was sent, so the user's video is opened or
 					// closed locally instead.
-					if (!isTrue) {
+					if (!sent) {
 						mContext.nativeOpenCloseVideo(user.userID, user.getCapArray().get(j).getChannel());
 						if (user.isShowing) {
 							// isShowing is read before the toggle takes effect, so a showing video
@@ -387,8 +387,8 @@ public class UserListAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				boolean isTrue = SetCastUserVideo(user, user.userID, user.getUos().mainVidCap, true);
-				if (!isTrue) {
+				boolean sent = SetCastUserVideo(user, user.userID, user.getUos().mainVidCap, true);
+				if (!sent) {
 					int channel = user.getUos().mainVidCap;
 					mContext.nativeOpenCloseVideo(user.userID, channel);
 					if (user.isShowing) {
@@ -401,8 +401,8 @@ public class UserListAdapter extends BaseAdapter {
 			}
 		} else if (user.getCapCount() == 2) {
 			int channel = user.getUos().mainVidCap;
-			boolean isTrue = SetCastUserVideo(user, user.userID, channel, true);
-			if (!isTrue) {
+			boolean sent = SetCastUserVideo(user, user.userID, channel, true);
+			if (!sent) {
 				mContext.nativeOpenCloseVideo(user.userID, channel);
 				if (user.isShowing) {
 					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
@@ -411,8 +411,8 @@ public class UserListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			boolean isTrue = SetCastUserVideo(user, user.userID, 0, false);
-			if (!isTrue) {
+			boolean sent = SetCastUserVideo(user, user.userID, 0, false);
+			if (!sent) {
 				mContext.nativeOpenCloseVideo(user.userID, 0);
 				if (user.isShowing) {
 					setTipText(user.nickName + mContext.getString(R.string.imm_att_video_close));
@@ -428,9 +428,9 @@ public class UserListAdapter extends BaseAdapter {
 	 * voice cast together; false means nothing was sent.
 	 */
 	public boolean SetCastUserVideo(UserList.UserInfo user, int userID, int userchannel, boolean isMoreInfo) {
-		boolean isTrue = false;
+		boolean sent = false;
 		if (ActiveMeeting7Activity.m_roomtype != 0 || UserStatus.bAdminMode == false || !UserStatus.bIsAdmin) {
-			isTrue = false;
+			sent = false;
 		} else {
 			if (isMoreInfo) {
 				for (int i = 0; i < user.getCapArray().size(); i++) {
@@ -455,9 +455,9 @@ public class UserListAdapter extends BaseAdapter {
 					mContext.nativeCastUserVoice(userID, true);
 				}
 			}
-			isTrue = true;
+			sent = true;
 		}
-		return isTrue;
+		return sent;
 	}
 
 	

@@ -52,8 +52,8 @@ public class JoinRoomEditTextAndSpinnerView extends LinearLayout implements
 	/**
 	 * Appends the resource array to the list, so calling this again adds duplicates.
 	 */
-	public void setItemAdapter(int text, int pos) {
-		String[] items = getResources().getStringArray(text);
+	public void setItemAdapter(int arrayId, int pos) {
+		String[] items = getResources().getStringArray(arrayId);
 
 		for (int i = 0; i < items.length; i++) {
 			itemList.add(items[i]);

@@ -43,8 +43,8 @@ public class SpinnerView extends LinearLayout implements View.OnClickListener,
 	/**
 	 * 追加数组中的项并选中 pos 位置
 	 */
-	public void setItemAdapter(int text, int pos) {
-		String[] items = getResources().getStringArray(text);
+	public void setItemAdapter(int arrayId, int pos) {
+		String[] items = getResources().getStringArray(arrayId);
 		for (int i = 0; i < items.length; i++) {
 			itemList.add(items[i]);
 		}
