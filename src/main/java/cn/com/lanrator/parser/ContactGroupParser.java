@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class ContactGroupParser extends BaseParser<List<ContactGroupVo>> {
 
 	@Override
-	public List<ContactGroupVo> parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public List<ContactGroupVo> parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
 				List<ContactGroupVo> list = new ArrayList<ContactGroupVo>();

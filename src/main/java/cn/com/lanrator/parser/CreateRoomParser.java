@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class CreateRoomParser extends BaseParser<Room> {
 
 	@Override
-	public Room parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public Room parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			// The return code is always copied. roomId is read only on 200; otherwise it keeps the
 			// Room default.
 			int rescode = jsonObject.getInt("return");

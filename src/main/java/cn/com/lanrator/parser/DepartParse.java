@@ -15,10 +15,10 @@ import org.json.JSONObject;
 public class DepartParse extends BaseParser<List<OrgContact>> {
 
 	@Override
-	public List<OrgContact> parseJSON(String paramString)
+	public List<OrgContact> parseJSON(String json)
 			throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			List<OrgContact> list = new ArrayList<OrgContact>();
 			// Any code other than 200 gives null, not an empty list.

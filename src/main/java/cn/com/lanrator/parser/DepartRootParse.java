@@ -16,16 +16,16 @@ import org.json.JSONObject;
 public class DepartRootParse extends BaseParser<Object[]> {
 
 	@Override
-	public Object[] parseJSON(String paramString)
+	public Object[] parseJSON(String json)
 			throws JSONException {
 		Object[] list_all = new Object[4];
 		List<OrgContact> list_innter = new ArrayList<OrgContact>();
 		List<OrgContact> list_out = new ArrayList<OrgContact>();
 		List<OrgContact> list_near = new ArrayList<OrgContact>();
 		String innter_deptNmae="";
-		if (paramString != null) {
+		if (json != null) {
 			
-			JSONObject jsonObject = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 		
 			if (rescode == 200) {

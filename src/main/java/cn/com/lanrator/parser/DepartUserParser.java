@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class DepartUserParser extends BaseParser<List<OrgContact>>{
 
 	@Override
-	public List<OrgContact> parseJSON(String jsonstr) throws JSONException {
-		JSONObject jsonObj = new JSONObject(jsonstr);
+	public List<OrgContact> parseJSON(String json) throws JSONException {
+		JSONObject jsonObj = new JSONObject(json);
 		// 返回状态，200表示成功
 		int retInt = jsonObj.getInt("return");
 		if (retInt == 200) {

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class DynamicLoginParser extends BaseParser<DynamicLoginVo> {
 
 	@Override
-	public DynamicLoginVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public DynamicLoginVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			DynamicLoginVo vo = new DynamicLoginVo();
 			vo.status = jsonObject.getInt("return");
 			if (vo.status == 200) {

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class FeeParser extends BaseParser<FeeInfo> {
 
 	@Override
-	public FeeInfo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public FeeInfo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			FeeInfo feeInfo = new FeeInfo();
 			feeInfo.returnCode = jsonObject.getInt("return");
 			if (feeInfo.returnCode == 200) {

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 public class IntegerParser extends BaseParser<Integer> {
 
 	@Override
-	public Integer parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public Integer parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			// 返回 return 的值
 			return jsonObject.getInt("return");
 		}

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class IntegerRtParser extends BaseParser<IntegerRtVo> {
 
 	@Override
-	public IntegerRtVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public IntegerRtVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			IntegerRtVo vo = new IntegerRtVo();
 			vo.status = jsonObject.getInt("return");
 			// rtId 为新建对象的id

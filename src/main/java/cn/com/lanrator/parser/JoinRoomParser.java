@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class JoinRoomParser extends BaseParser<JoinRoomVo> {
 
 	@Override
-	public JoinRoomVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public JoinRoomVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			JoinRoomVo joinRoomVo = new JoinRoomVo();
 			// status is always set. roomId is stored in returnInfo, and the room fields are read

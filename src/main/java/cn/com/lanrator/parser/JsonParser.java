@@ -6,10 +6,10 @@ import org.json.JSONObject;
 public class JsonParser extends BaseParser<JSONObject> {
 
 	@Override
-	public JSONObject parseJSON(String paramString) throws JSONException {
+	public JSONObject parseJSON(String json) throws JSONException {
 		// Null input gives null. Otherwise malformed JSON throws.
-		if (paramString != null) {
-			return new JSONObject(paramString);
+		if (json != null) {
+			return new JSONObject(json);
 		}
 		return null;
 	}

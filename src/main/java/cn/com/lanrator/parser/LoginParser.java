@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public class LoginParser extends BaseParser<LoginInfo> {
 
 	@Override
-	public LoginInfo parseJSON(String paramString) throws JSONException {
+	public LoginInfo parseJSON(String json) throws JSONException {
 
-		if (paramString != null) {
+		if (json != null) {
 			LoginInfo loginInfo = new LoginInfo();
-			JSONObject jsonObject = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 			int res = jsonObject.getInt("return");
 			// requestCode is always set. On 200, the nested loginInfo object and its listed keys
 			// are required.

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 public class OrgUserCancmtParser extends BaseParser<Integer> {
 
 	@Override
-	public Integer parseJSON(String paramString) throws JSONException {
+	public Integer parseJSON(String json) throws JSONException {
 
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int requestCode = jsonObject.getInt("return");
 			// Gives 0 for null input, a non-200 code, or a missing or non-integer canMt, so 0 does
 			// not tell a failure from a real 0. Malformed JSON still throws.

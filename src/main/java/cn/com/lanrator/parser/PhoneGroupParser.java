@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class PhoneGroupParser extends BaseParser<List<TelPhoneGroup>> {
 
 	@Override
-	public List<TelPhoneGroup> parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public List<TelPhoneGroup> parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
 				List<TelPhoneGroup> list = new ArrayList<TelPhoneGroup>();

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class RechargeInfoParse extends BaseParser<List<RechargeInfoVo>> {
 
 	@Override
-	public List<RechargeInfoVo> parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public List<RechargeInfoVo> parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
 				List<RechargeInfoVo> list = new ArrayList<RechargeInfoVo>();

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class RechargeParser extends BaseParser<RechargeVo> {
 
 	@Override
-	public RechargeVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public RechargeVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			RechargeVo vo = new RechargeVo();
 			vo.status = jsonObject.getInt("return");
 			// 充值成功后的余额

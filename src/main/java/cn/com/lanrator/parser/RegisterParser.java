@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class RegisterParser extends BaseParser<RegisterVo> {
 
 	@Override
-	public RegisterVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public RegisterVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			RegisterVo vo = new RegisterVo();
 			vo.status = jsonObject.getInt("return");
 			if (vo.status == 200) {

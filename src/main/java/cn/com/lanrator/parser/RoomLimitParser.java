@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class RoomLimitParser extends BaseParser<RoomLimit> {
 
 	@Override
-	public RoomLimit parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public RoomLimit parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			RoomLimit roomLimit = new RoomLimit();
 			// Unlike the room and join parsers, a non-200 code gives null rather than an object

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class RoomParser extends BaseParser<List<Room>> {
 
 	@Override
-	public List<Room> parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public List<Room> parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
 				List<Room> list = new ArrayList<Room>();

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class RoomUserParser extends BaseParser<List<RoomUser>> {
 
 	@Override
-	public List<RoomUser> parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public List<RoomUser> parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			if (rescode == 200) {
 				JSONArray jsonArray = jsonObject.getJSONArray("userList");

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class StringParser extends BaseParser<StringVo> {
 
 	@Override
-	public StringVo parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public StringVo parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			StringVo vo = new StringVo();
 			vo.status = jsonObject.getInt("return");
 			if (vo.status == 200) {

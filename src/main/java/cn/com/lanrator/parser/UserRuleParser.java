@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class UserRuleParser extends BaseParser<UserRule> {
 
 	@Override
-	public UserRule parseJSON(String paramString) throws JSONException {
-		if (paramString != null) {
-			JSONObject jsonObject = new JSONObject(paramString);
+	public UserRule parseJSON(String json) throws JSONException {
+		if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			UserRule userRule = new UserRule();
 			// A non-200 code gives null. The four can* values are required.

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class UserSet_GetParser extends BaseParser<UserSetData> {
 
 	@Override
-	public UserSetData parseJSON(String jsonText) throws JSONException {
+	public UserSetData parseJSON(String json) throws JSONException {
 
 		// Null input or any code other than 200 returns null, so a caller never sees the code of a
 		// failed response.
-		if (jsonText != null) {
+		if (json != null) {
 			UserSetData data = new UserSetData();
-			JSONObject jsonObject = new JSONObject(jsonText);
+			JSONObject jsonObject = new JSONObject(json);
 			int rescode = jsonObject.getInt("return");
 			data.code = rescode;
 			if (rescode == 200) {
