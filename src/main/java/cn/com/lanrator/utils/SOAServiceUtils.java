@@ -21,11 +21,11 @@ public class SOAServiceUtils {
 
 	public interface DataCallback<T> {
 		/**
-		 * @param paramObject 解析结果, 网络异常或解析失败时为 null
+		 * @param result 解析结果, 网络异常或解析失败时为 null
 		 * @param status HTTP 状态, -1 表示网络异常
 		 * @param info 说明信息
 		 */
-		void processData(T paramObject, int status, String info);
+		void processData(T result, int status, String info);
 	}
 
 	/**
