@@ -17,8 +17,7 @@ public class CreateRoomParser extends BaseParser<Room> {
 			Room room = new Room();
 			room.retunrCode = rescode;
 			if (rescode == 200) {
-				int roomId = jsonObject.getInt("roomId");
-				room.roomId = roomId;
+				room.roomId = jsonObject.getInt("roomId");
 			}
 			return room;
 		}

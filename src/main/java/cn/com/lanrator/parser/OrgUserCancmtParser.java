@@ -15,8 +15,7 @@ public class OrgUserCancmtParser extends BaseParser<Integer> {
 			// not tell a failure from a real 0. Malformed JSON still throws.
 			if (requestCode == 200) {
                 try{
-                	int canMt = jsonObject.getInt("canMt");
-        			return canMt;
+                	return jsonObject.getInt("canMt");
                 }catch(Exception e){
                 	e.printStackTrace();
                 }

@@ -160,8 +160,7 @@ public class DemoIntentService extends GTIntentService {
 
 	@Override
 	public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-		String s = cmdMessage.toString();
-		System.out.println(s);
+		System.out.println(cmdMessage.toString());
 	}
 
 	/**
