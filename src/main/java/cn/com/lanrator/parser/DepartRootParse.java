@@ -19,10 +19,10 @@ public class DepartRootParse extends BaseParser<Object[]> {
 	public Object[] parseJSON(String json)
 			throws JSONException {
 		Object[] list_all = new Object[4];
-		List<OrgContact> list_innter = new ArrayList<OrgContact>();
+		List<OrgContact> list_inner = new ArrayList<OrgContact>();
 		List<OrgContact> list_out = new ArrayList<OrgContact>();
 		List<OrgContact> list_near = new ArrayList<OrgContact>();
-		String innter_deptNmae="";
+		String inner_deptName="";
 		if (json != null) {
 			
 			JSONObject jsonObject = new JSONObject(json);
@@ -39,11 +39,11 @@ public class DepartRootParse extends BaseParser<Object[]> {
 						if(deptId==0){
 							JSONArray org_dept_list = orgDeptObject.getJSONArray("deptInfoList");
 							JSONArray org_user_list = orgDeptObject.getJSONArray("deptUserList");
-							innter_deptNmae = orgDeptObject.getString("name");
+							inner_deptName = orgDeptObject.getString("name");
 							// Departments go before users, matching the head flags set in the
 							// helpers.
-							list_innter.addAll(getOrgDept(org_dept_list));
-							list_innter.addAll(getOrgUser(org_user_list));
+							list_inner.addAll(getOrgDept(org_dept_list));
+							list_inner.addAll(getOrgUser(org_user_list));
 						}else if(deptId==-100){
 							JSONArray org_user_list = orgDeptObject.getJSONArray("deptUserList");
 							list_near.addAll(getOrgUser(org_user_list));
@@ -57,8 +57,8 @@ public class DepartRootParse extends BaseParser<Object[]> {
 
 			}
 		}
-		list_all[0] = innter_deptNmae;
-		list_all[1] = list_innter;
+		list_all[0] = inner_deptName;
+		list_all[1] = list_inner;
 		list_all[2] = list_out;
 		list_all[3] = list_near;
 		return list_all;

@@ -24,22 +24,22 @@ public class DepartUserParser extends BaseParser<List<OrgContact>>{
 			JSONArray userInfoList = jsonObj.getJSONArray("userInfoList");
 			List<OrgContact> list = new ArrayList<OrgContact>();
 			for(int i= 0; i<userInfoList.length(); i++){
-				OrgContact usd = new OrgContact();
-				JSONObject jo = userInfoList.getJSONObject(i);
-				usd.id = jo.getInt("id");
-				usd.nickname = jo.getString("nickname");
-				usd.username = jo.getString("username");
-				usd.truename = jo.getString("truename");
-				usd.email = jo.getString("mail");
-				usd.mphone = jo.getString("mphone");
-				usd.orgId = jo.getInt("orgId");
-				usd.deptId = jo.getInt("deptId");
-				usd.type = 1;
+				OrgContact orgContact = new OrgContact();
+				JSONObject userObject = userInfoList.getJSONObject(i);
+				orgContact.id = userObject.getInt("id");
+				orgContact.nickname = userObject.getString("nickname");
+				orgContact.username = userObject.getString("username");
+				orgContact.truename = userObject.getString("truename");
+				orgContact.email = userObject.getString("mail");
+				orgContact.mphone = userObject.getString("mphone");
+				orgContact.orgId = userObject.getInt("orgId");
+				orgContact.deptId = userObject.getInt("deptId");
+				orgContact.type = 1;
 				// Only the first entry gets isSetUserHead set.
 				if(i==0){
-					usd.isSetUserHead = true;
+					orgContact.isSetUserHead = true;
 				}
-				list.add(usd);
+				list.add(orgContact);
 			}
 			return list;
 		}

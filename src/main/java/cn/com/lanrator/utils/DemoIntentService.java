@@ -133,15 +133,15 @@ public class DemoIntentService extends GTIntentService {
 			if (configEntity.agree_type == 1
 					&& ActiveMeeting7Activity.m_ActiveMeeting7Activity == null) {
 				// 打开加入会议的选择界面
-				Intent intentl = new Intent();
+				Intent joinIntent = new Intent();
 				// Needed because this context is a service, not an activity.
-				intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentl.setClass(context, JoinMeetingSelectActivity.class);
-				Bundle extral = new Bundle();
-				extral.putSerializable("data", info);
-				extral.putString("invite_nickname", invite_nickname);
-				intentl.putExtras(extral);
-				context.startActivity(intentl);
+				joinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				joinIntent.setClass(context, JoinMeetingSelectActivity.class);
+				Bundle extras = new Bundle();
+				extras.putSerializable("data", info);
+				extras.putString("invite_nickname", invite_nickname);
+				joinIntent.putExtras(extras);
+				context.startActivity(joinIntent);
 			} else {
 				// 记录会议室中的有效会议消息
 				saveRoomNotify(info);
