@@ -407,10 +407,10 @@ public class CreateOrgRoomActivity extends BaseActivity
 		
 		getDataFromServer(request, new DataCallback<RoomLimit>() {
 			@Override
-			public void processData(RoomLimit paramObject, boolean paramBoolean) {
-				if(paramBoolean)
+			public void processData(RoomLimit result, boolean ok) {
+				if(ok)
 				{					
-					setRoomLimit(paramObject);
+					setRoomLimit(result);
 					setRoomLimitView();
 				}
 
@@ -458,12 +458,12 @@ public class CreateOrgRoomActivity extends BaseActivity
 		
 		getDataFromServer(request, new DataCallback<Room>() {
 			@Override
-			public void processData(Room paramObject, boolean paramBoolean) {
-				if(paramObject!=null&&200==paramObject.retunrCode)
+			public void processData(Room result, boolean ok) {
+				if(result!=null&&200==result.retunrCode)
 				{
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
 					intent.putExtra("TAG", "CreateOrgRoomInfoActivitySuccess");
-					intent.putExtra("RoomID", paramObject.roomId);
+					intent.putExtra("RoomID", result.roomId);
 					startActivity(intent);
 					finish();
 				}else{

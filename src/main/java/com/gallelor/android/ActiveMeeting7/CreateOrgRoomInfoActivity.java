@@ -195,14 +195,14 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 		   soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<RoomUser>>() {
 
 			@Override
-			public void processData(List<RoomUser> paramObject, int status, String info)
+			public void processData(List<RoomUser> result, int status, String info)
 			{
 				response.info = info;
 				response.status = status;
 				
-				if(paramObject!=null)
+				if(result!=null)
 				{
-					recentRoomList.addAll(paramObject);
+					recentRoomList.addAll(result);
 				}
 			}
 		});	 

@@ -126,21 +126,21 @@ public class CreateRoomInfoActivity extends BaseActivity {
 		request.requestDataMap.put("roomUCount",roomInfo.getUserCount());
 		getDataFromServer(request, new DataCallback<FeeInfo>(){
 			@Override
-			public void processData(FeeInfo paramObject, boolean paramBoolean) {
+			public void processData(FeeInfo result, boolean ok) {
 				// Null means no usable response; the balance and fee fields stay unset.
-				if(paramObject == null){
+				if(result == null){
 					CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
 					return;
 				}
-				int retunrCode = paramObject.returnCode;
+				int retunrCode = result.returnCode;
 				// On code 200 the balance and fee are shown. The button row appears only when
 				// afterFeeBalance is zero or more, so confirm cannot be pressed when the balance
 				// would go negative.
 				if(retunrCode == 200){
-					create_room_info_account_blc.setText(new StringBuilder().append(paramObject.userBalance).toString());
-					create_room_info_feecount.setText(new StringBuilder().append(paramObject.currentFee).toString());
+					create_room_info_account_blc.setText(new StringBuilder().append(result.userBalance).toString());
+					create_room_info_feecount.setText(new StringBuilder().append(result.currentFee).toString());
 					//余额 小于0
-					if(paramObject.afterFeeBalance < 0){
+					if(result.afterFeeBalance < 0){
 						create_room_no_blance.setVisibility(View.VISIBLE);
 						create_room_btn_row.setVisibility(View.GONE);
 					}else{
@@ -189,21 +189,21 @@ public class CreateRoomInfoActivity extends BaseActivity {
 		getDataFromServer(request,new DataCallback<Room>(){
 
 			@Override
-			public void processData(Room paramObject, boolean paramBoolean) {
+			public void processData(Room result, boolean ok) {
 				// Success needs a non-null result with code 200; the new roomId is then handed to
 				// JoinRoomActivity.
-				if (paramObject != null && 200 == paramObject.retunrCode) {
+				if (result != null && 200 == result.retunrCode) {
 					Intent intent = new Intent(mContext,JoinRoomActivity.class);
 					intent.putExtra("TAG", "CreateOrgRoomInfoActivitySuccess");
-					intent.putExtra("RoomID", paramObject.roomId);
+					intent.putExtra("RoomID", result.roomId);
 					startActivity(intent);
 					finish();
-				} else if (paramObject == null) {
+				} else if (result == null) {
 					CommonUtil.showInfoDialog(mContext,getString(R.string.create_room_fail));
 					btn_confirm.setClickable(true);
 				} else {
 					// The non-200 code is appended to the message so it is visible to the user.
-					CommonUtil.showInfoDialog(mContext,new StringBuilder(getString(R.string.create_room_fail)).append(paramObject.retunrCode).toString());
+					CommonUtil.showInfoDialog(mContext,new StringBuilder(getString(R.string.create_room_fail)).append(result.retunrCode).toString());
 					btn_confirm.setClickable(true);
 				}
 			}

@@ -218,11 +218,11 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 		// 得到请求的数据
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<RoomUser>>() {
 			@Override
-			public void processData(List<RoomUser> paramObject, int status, String info) {
+			public void processData(List<RoomUser> result, int status, String info) {
 				response.info = info;
 				response.status = status;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (result != null) {
+					recentRoomList.addAll(result);
 				}else{
 					CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint),0);
 				}

@@ -161,11 +161,11 @@ public class InventOrgMeetingUserActivity extends BaseActivity {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public synchronized void processData(Integer data, int status, String info) {
+			public synchronized void processData(Integer result, int status, String info) {
 				response.info = info;
 				response.status = status;
-				if (data != null) {
-					response.status = data;
+				if (result != null) {
+					response.status = result;
 				}
 			}
 		});

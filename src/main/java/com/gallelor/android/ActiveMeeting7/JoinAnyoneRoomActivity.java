@@ -257,14 +257,14 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
 		request.requestDataMap = room;
 		getDataFromServer(request, new DataCallback<JoinRoomVo>() {			
 			@Override
-			public void processData(JoinRoomVo paramObject, boolean paramBoolean) {
+			public void processData(JoinRoomVo result, boolean ok) {
 				// A null result means the request itself failed. Status 400 means the room does
 				// not exist, 405 means a wrong password, 200 means entry may proceed, and any
 				// other status is a generic failure.
-				if (paramObject == null) {//请求数据失败
+				if (result == null) {//请求数据失败
 					CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.get_data_from_fail, Toast.LENGTH_LONG);
 				}else {
-					int rescode = paramObject.status;
+					int rescode = result.status;
 					if(400 == rescode){
 						CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_room_notexist, Toast.LENGTH_LONG);
 					}else if (405 == rescode) {
@@ -276,13 +276,13 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
 						meetingInfo.roompass = roompass;
 						meetingInfo.isAnonymous = 1;
 						meetingInfo.nickname = room_nickname.getText().toString().trim();
-						int isOpenAnonymity = paramObject.roomLoginMode;
+						int isOpenAnonymity = result.roomLoginMode;
 						// Only roomLoginMode values other than 0 and 1 allow anonymous entry. The
 						// room is saved before the meeting starts.
 						if (isOpenAnonymity == 0 || isOpenAnonymity == 1) {//0、1：不开放匿名入会
 							CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_room_no_rule, Toast.LENGTH_LONG);
 						} else {
-							storageRoom(meetingInfo,paramObject.room_name);
+							storageRoom(meetingInfo,result.room_name);
 							startMeeting.start(JoinAnyoneRoomActivity.this,meetingInfo);
 						}
 					}else {

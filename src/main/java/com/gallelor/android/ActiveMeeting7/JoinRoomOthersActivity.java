@@ -186,8 +186,8 @@ public class JoinRoomOthersActivity extends BaseActivity {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<JoinRoomVo>() {
 			@Override
-			public synchronized void processData(JoinRoomVo paramObject,int status,String info) {	
-				response.result = paramObject;
+			public synchronized void processData(JoinRoomVo result,int status,String info) {	
+				response.result = result;
 				response.status = status;
 				response.info = info;
 			}
