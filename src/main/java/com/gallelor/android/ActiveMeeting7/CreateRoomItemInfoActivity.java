@@ -230,9 +230,9 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 		});
 	}
 
-	private void startMeeting(Room room2) {
+	private void startMeeting(Room room) {
 		StartMeeting startMeeting = new StartMeeting();
-		MeetingInfo meetingInfo = getMeetingInfo(room2);
+		MeetingInfo meetingInfo = getMeetingInfo(room);
 
 		// For an enterprise login, the meeting username is replaced with the stored org login
 		// name. Otherwise it stays the personal "username" from getMeetingInfo.
@@ -245,10 +245,10 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 
 	}
 	
-	private MeetingInfo getMeetingInfo(Room room2) {
+	private MeetingInfo getMeetingInfo(Room room) {
 		MeetingInfo meetingInfo = new MeetingInfo();
-		meetingInfo.roomId = room2.roomId;
-		meetingInfo.roompass = room2.roomPass;
+		meetingInfo.roomId = room.roomId;
+		meetingInfo.roompass = room.roomPass;
 		String nickName = sp.getString("nickname", "");
 		String userName = sp.getString("username", "");
 		String userPass = sp.getString("password", "");

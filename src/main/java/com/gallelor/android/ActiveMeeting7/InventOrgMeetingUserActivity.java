@@ -120,9 +120,9 @@ public class InventOrgMeetingUserActivity extends BaseActivity {
 		// When nothing was passed in, the contact picker opens at once with request code 4.
 		if (checkRecordsMap == null || checkRecordsMap.size() == 0) {
 			org_constact_user_null.setVisibility(View.VISIBLE);
-			Intent _intent = new Intent(this, OrgContactActivity.class);
-			_intent.putExtra("imm.create.org_room.info", (Serializable) checkRecordsMap);
-			startActivityForResult(_intent, requestCode);
+			Intent intent = new Intent(this, OrgContactActivity.class);
+			intent.putExtra("imm.create.org_room.info", (Serializable) checkRecordsMap);
+			startActivityForResult(intent, requestCode);
 		}
 	}
 

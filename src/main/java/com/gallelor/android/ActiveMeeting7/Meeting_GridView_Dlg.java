@@ -299,12 +299,12 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 							// Row 0 applies the action to every entry from index 1 onward.
 							if (position == 0) {
 								for (int i = 1; i < user.getCapCount(); i++) {
-									boolean isTrue = SetCastUserVideo(
+									boolean handled = SetCastUserVideo(
 											user,
 											user.userID,
 											user.getCapArray().get(i)
 													.getChannel(), true);
-									if (!isTrue) {
+									if (!handled) {
 										ActiveMeeting7Activity
 												.nativeOpenCloseVideo(
 														user.userID,
@@ -315,13 +315,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 								}
 							} else {
 
-								boolean isTrue = SetCastUserVideo(user,
+								boolean handled = SetCastUserVideo(user,
 										user.userID, user.getCapArray()
 												.get(position).getChannel(),
 										true);
 								// When the cast was handled by SetCastUserVideo, the local video
 								// is not toggled.
-								if (isTrue) {
+								if (handled) {
 									mDlgVideoSelect.dismiss();
 									return;
 								}
@@ -343,14 +343,14 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			int channel = user.getCapArray().get(1).getChannel();
 			Log.i("meetinggridview", "user.userID=" + user.userID
 					+ "   cannel=" + channel);
-			boolean isTrue = SetCastUserVideo(user, user.userID, channel, true);
-			if (!isTrue) {
+			boolean handled = SetCastUserVideo(user, user.userID, channel, true);
+			if (!handled) {
 				ActiveMeeting7Activity.nativeOpenCloseVideo(user.userID,
 						channel);
 			}
 		} else {
-			boolean isTrue = SetCastUserVideo(user, user.userID, 0, false);
-			if (!isTrue) {
+			boolean handled = SetCastUserVideo(user, user.userID, 0, false);
+			if (!handled) {
 				ActiveMeeting7Activity.nativeOpenCloseVideo(user.userID, 0);
 			}
 		}
@@ -543,8 +543,8 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imm_online_please_id_layout:
 			m_context.goInviteActivityInputActivity();
 			break;
@@ -630,13 +630,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	 * Any previous dialog is closed and nulled first, so a new ProgressDialog is created every
 	 * time.
 	 */
-	public static void showProgressDialog(CallPhoneActivity m_context) {
+	public static void showProgressDialog(CallPhoneActivity context) {
 
 		try {
 			closeProgressDialog();
 
 			if (progressDialog == null) {
-				progressDialog = new ProgressDialog(m_context,
+				progressDialog = new ProgressDialog(context,
 						R.style.imm_dialog);
 			}
 
@@ -719,8 +719,8 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 		// (collection 1, id 2).
 		Collections.sort(mUserList1, new Comparator<UserList.UserInfo>() {
 			@Override
-			public int compare(UserList.UserInfo arg0, UserList.UserInfo arg1) {
-				return ((arg0.collection > arg1.collection) || ((arg0.collection == arg1.collection) && (arg0.userID > arg1.userID))) ? 1
+			public int compare(UserList.UserInfo lhs, UserList.UserInfo rhs) {
+				return ((lhs.collection > rhs.collection) || ((lhs.collection == rhs.collection) && (lhs.userID > rhs.userID))) ? 1
 						: -1;
 			}
 		});
