@@ -124,7 +124,7 @@ public  class AvcEncoder {
 			mediaFormat.setInteger(KEY_STRIDE,  m_width);
 			mediaFormat.setInteger(MediaFormat.KEY_SLICE_HEIGHT, m_height);
 
-			if(Build.VERSION.SDK_INT > 21)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
 				mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 
 			mediaCodec = MediaCodec.createByCodecName(mediaCodecInfo.getName());

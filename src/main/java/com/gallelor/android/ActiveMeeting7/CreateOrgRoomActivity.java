@@ -285,10 +285,10 @@ public class CreateOrgRoomActivity extends BaseActivity
 
 	private void initTitle()
 	{
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_room_title);
 		
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 
 	

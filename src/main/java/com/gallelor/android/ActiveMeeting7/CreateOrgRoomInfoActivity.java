@@ -134,9 +134,9 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 	}
 	private void initTitle()
 	{
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_org_room_info);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 	
 	private class RoomAsyncTask extends AsyncTaskBase

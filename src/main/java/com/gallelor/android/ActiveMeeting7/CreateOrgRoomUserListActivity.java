@@ -102,9 +102,9 @@ public class CreateOrgRoomUserListActivity extends BaseActivity {
 	}
 	
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_room_user_list_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setRightTextMenuVisibility(View.VISIBLE);
 	}
 	

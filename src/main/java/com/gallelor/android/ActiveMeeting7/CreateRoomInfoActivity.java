@@ -163,9 +163,9 @@ public class CreateRoomInfoActivity extends BaseActivity {
 	
 	
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_room_info);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 
 	private void createRoomToServer() {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.adapter.CreateOrgRoomInfoAdapter;
 import cn.com.lanrator.fragment.AsyncTaskBase;
@@ -224,7 +225,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 				if (result != null) {
 					recentRoomList.addAll(result);
 				}else{
-					CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint),0);
+					CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint),Toast.LENGTH_SHORT);
 				}
 			}
 		});
