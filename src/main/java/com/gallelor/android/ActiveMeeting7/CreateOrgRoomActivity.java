@@ -433,7 +433,7 @@ public class CreateOrgRoomActivity extends BaseActivity
 			}
 			else
 			{
-				userNumberList.add(String.valueOf(num));
+				userNumberList.add(num);
 			}
 		}
 		

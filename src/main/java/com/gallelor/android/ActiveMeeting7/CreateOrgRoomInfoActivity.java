@@ -118,7 +118,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 		anim.setFillAfter(true);
 		roomUserAdapter = new CreateOrgRoomInfoAdapter(mContext, roomList);
 		roomUserListView.setAdapter(roomUserAdapter);
-		room = (Room) getIntent().getParcelableExtra("Room");
+		room = getIntent().getParcelableExtra("Room");
 		RoomAsyncTask roomAsyncTask = new RoomAsyncTask(mLoadingView);
 		roomAsyncTask.execute(0);
 

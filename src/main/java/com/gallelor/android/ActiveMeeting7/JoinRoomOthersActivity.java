@@ -316,7 +316,7 @@ public class JoinRoomOthersActivity extends BaseActivity {
             String[] s = new String[v.size()]; 
   
             for (int i = 0; i < v.size(); i++) { 
-                s[i] = (String) v.elementAt(i); 
+                s[i] = v.elementAt(i); 
             } 
             return s; 
         } 

@@ -168,7 +168,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 		listFlow= new String[listKBPS.size()];
 		for(int i=0;i<listKBPS.size();i++)
 		{
-			listFlow[i] = listKBPS.get(i).toString();
+			listFlow[i] = listKBPS.get(i);
 		}
 		
 		// Clamp the stored flow to the largest allowed entry and save it at once, so a value over
