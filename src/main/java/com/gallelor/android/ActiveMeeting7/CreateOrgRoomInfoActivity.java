@@ -41,7 +41,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 	private CreateOrgRoomInfoAdapter roomUserAdapter;
 	private ListView roomUserListView;
 
-	private List<RoomUser> roomList = new ArrayList<RoomUser>();
+	private List<RoomUser> roomUserList = new ArrayList<RoomUser>();
 	private int userId;
 	private Button create_org_info_close;
 	private Button create_org_info_enter;
@@ -116,7 +116,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 	{
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.login_anim);
 		anim.setFillAfter(true);
-		roomUserAdapter = new CreateOrgRoomInfoAdapter(mContext, roomList);
+		roomUserAdapter = new CreateOrgRoomInfoAdapter(mContext, roomUserList);
 		roomUserListView.setAdapter(roomUserAdapter);
 		room = getIntent().getParcelableExtra("Room");
 		RoomAsyncTask roomAsyncTask = new RoomAsyncTask(mLoadingView);
@@ -141,7 +141,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 	
 	private class RoomAsyncTask extends AsyncTaskBase
 	{
-		List<RoomUser> recentRoomList = new ArrayList<RoomUser>();
+		List<RoomUser> fetchedRoomUserList = new ArrayList<RoomUser>();
 		public RoomAsyncTask(LoadingView loadingView) 
 		{
 			super(loadingView);
@@ -150,7 +150,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 		protected Integer doInBackground(Integer... params)
 		{
 			Response response = new Response();
-			CreateOrgRoomInfoActivity.this.getData(recentRoomList,response);
+			CreateOrgRoomInfoActivity.this.getData(fetchedRoomUserList,response);
 			return response.status;
 		}
 		
@@ -162,10 +162,10 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 				CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.net_error));
 			if(result==200)
 			{
-				roomList.addAll(recentRoomList);
+				roomUserList.addAll(fetchedRoomUserList);
 				roomUserAdapter.notifyDataSetChanged();
 			}
-			if (roomList.size()>0) {
+			if (roomUserList.size()>0) {
 				create_room_info_null.setVisibility(View.GONE);
 			} else {
 				create_room_info_null.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 		}
 	}
 	
-	  private void getData(final List<RoomUser> recentRoomList,final Response response)
+	  private void getData(final List<RoomUser> fetchedRoomUserList,final Response response)
 	    {
 		   Request request = new Request();
 		   request.context = mContext;
@@ -202,7 +202,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity
 				
 				if(result!=null)
 				{
-					recentRoomList.addAll(result);
+					fetchedRoomUserList.addAll(result);
 				}
 			}
 		});	 

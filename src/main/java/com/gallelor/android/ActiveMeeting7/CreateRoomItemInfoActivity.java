@@ -46,7 +46,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 	private Context mContext;
 	private int userId;
 	private TextView create_room_info_null;
-	private List<RoomUser> roomList = new ArrayList<RoomUser>();
+	private List<RoomUser> roomUserList = new ArrayList<RoomUser>();
 	private SharedPreferences sp;
 	private int roomType = 2;
 	private int roomStd = 384;
@@ -124,7 +124,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 				R.anim.login_anim);
 		animation.setFillAfter(true);
 		
-		roomUserAdapter = new CreateOrgRoomInfoAdapter(mContext, roomList);
+		roomUserAdapter = new CreateOrgRoomInfoAdapter(mContext, roomUserList);
 		roomUserListView.setAdapter(roomUserAdapter);
 		// The room must be read from the intent before the task starts, because getData
 		// dereferences room.roomId and room.courseId.
@@ -148,7 +148,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 
 	private class RoomAsyncTask extends AsyncTaskBase {
 
-		List<RoomUser> recentRoomList = new ArrayList<RoomUser>();
+		List<RoomUser> fetchedRoomUserList = new ArrayList<RoomUser>();
 
 		public RoomAsyncTask(LoadingView loadingView) {
 			super(loadingView);
@@ -157,9 +157,9 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
-			// getData fills recentRoomList and copies the server status into response. That status
-			// is what onPostExecute sees.
-			getData(recentRoomList, response);
+			// getData fills fetchedRoomUserList and copies the server status into response. That
+			// status is what onPostExecute sees.
+			getData(fetchedRoomUserList, response);
 			return response.status;
 		}
 
@@ -174,14 +174,14 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 			}
 
 			// 如果获取到的列表不为空
-			if (result == 200 && recentRoomList.size() > 0) {
-				roomList.addAll(recentRoomList);
+			if (result == 200 && fetchedRoomUserList.size() > 0) {
+				roomUserList.addAll(fetchedRoomUserList);
 				roomUserAdapter.notifyDataSetChanged();
 			}
 
-			// The empty hint is decided from the accumulated roomList, not from this request. A
+			// The empty hint is decided from the accumulated roomUserList, not from this request. A
 			// failed or empty fetch therefore shows the hint when nothing was loaded before.
-			if (roomList.size() > 0) {
+			if (roomUserList.size() > 0) {
 				create_room_info_null.setVisibility(View.GONE);
 			} else {
 				create_room_info_null.setVisibility(View.VISIBLE);
@@ -200,10 +200,10 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 	/**
 	 * 联网获取数据
 	 * 
-	 * @param recentRoomList
+	 * @param fetchedRoomUserList
 	 * @param response
 	 */
-	private void getData(final List<RoomUser> recentRoomList,
+	private void getData(final List<RoomUser> fetchedRoomUserList,
 			final Response response) {
 
 		Request request = new Request();
@@ -223,7 +223,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 				response.info = info;
 				response.status = status;
 				if (result != null) {
-					recentRoomList.addAll(result);
+					fetchedRoomUserList.addAll(result);
 				}else{
 					CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint),Toast.LENGTH_SHORT);
 				}
