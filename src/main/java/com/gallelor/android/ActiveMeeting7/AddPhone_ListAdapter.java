@@ -64,8 +64,8 @@ public class AddPhone_ListAdapter extends BaseAdapter {
 		}
 
 		String strphone = m_AddPhone.get(i);
-		final TextView roomname = (TextView) v.findViewById(R.id.imm_tel_phone_item_id);
-		roomname.setText(strphone);
+		final TextView phoneView = (TextView) v.findViewById(R.id.imm_tel_phone_item_id);
+		phoneView.setText(strphone);
 
 		return v;
 	}
