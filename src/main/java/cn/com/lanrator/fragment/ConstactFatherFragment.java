@@ -581,8 +581,8 @@ public class ConstactFatherFragment extends Fragment {
 					soa.getDataFromServer(request,
 							new SOAServiceUtils.DataCallback<Integer>() {
 								@Override
-								public void processData(Integer paramObject,
-										int status, String paramString) {}
+								public void processData(Integer result,
+										int status, String info) {}
 							});
 
 				}

@@ -628,10 +628,10 @@ public class ConstactFragment extends Fragment {
 		request.requestUrl=R.string.api_method_contact_remove;
 		serviceUtils.getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, int paramInt,
-					String paramString) {
-				response.result = paramObject;
-				response.status = paramInt;
+			public void processData(Integer result, int status,
+					String info) {
+				response.result = result;
+				response.status = status;
 			}
 		});
 	}
@@ -657,12 +657,12 @@ public class ConstactFragment extends Fragment {
 				new DataCallback<List<TelPhoneGroup>>() {
 
 					@Override
-					public void processData(List<TelPhoneGroup> paramObject,
-							int paramInt, String paramString) {
-						response.info=paramString;
-						response.status = paramInt;
-						if (paramObject!=null) {
-							recentConstactList.addAll(paramObject);
+					public void processData(List<TelPhoneGroup> result,
+							int status, String info) {
+						response.info=info;
+						response.status = status;
+						if (result!=null) {
+							recentConstactList.addAll(result);
 						}
 					}
 				});

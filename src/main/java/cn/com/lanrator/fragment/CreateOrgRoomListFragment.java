@@ -185,11 +185,11 @@ public class CreateOrgRoomListFragment extends Fragment {
         soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
 
             @Override
-            public void processData(List<Room> paramObject, int status, String info) {
+            public void processData(List<Room> result, int status, String info) {
                 response.info = info;
                 response.status = status;
-                if (paramObject != null) {
-                    recentRoomList.addAll(paramObject);
+                if (result != null) {
+                    recentRoomList.addAll(result);
                 }
             }
         });
@@ -212,12 +212,12 @@ public class CreateOrgRoomListFragment extends Fragment {
         SOAServiceUtils soa = new SOAServiceUtils();
         soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
             @Override
-            public void processData(UserRule paramObject, int status, String info) {
+            public void processData(UserRule result, int status, String info) {
                 response.result = status;
                 response.status = status;
                 response.info = info;
-                if (paramObject != null) {
-                    userRule = paramObject;
+                if (result != null) {
+                    userRule = result;
                 }
             }
         });
@@ -240,10 +240,10 @@ public class CreateOrgRoomListFragment extends Fragment {
         soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 
             @Override
-            public void processData(Integer paramObject, int status, String info) {
+            public void processData(Integer result, int status, String info) {
                 int res = 500;
-                if (paramObject != null) {
-                    res = paramObject;
+                if (result != null) {
+                    res = result;
                 }
                 response.result = res;
                 response.status = status;

@@ -182,11 +182,11 @@ public class CreateRoomListFragment extends Fragment {
         SOAServiceUtils soa = new SOAServiceUtils();
         soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
             @Override
-            public void processData(List<Room> paramObject, int status,String info) {
+            public void processData(List<Room> result, int status,String info) {
                 response.info = info;
                 response.status = status;
-                if (paramObject != null) {
-                    recentRoomList.addAll(paramObject);
+                if (result != null) {
+                    recentRoomList.addAll(result);
                 }
             }
         });
@@ -210,10 +210,10 @@ public class CreateRoomListFragment extends Fragment {
         soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
             
             @Override
-            public void processData(Integer paramObject, int status, String info) {
+            public void processData(Integer result, int status, String info) {
                 int res = 500;
-                if(paramObject != null){
-                    res = paramObject;
+                if(result != null){
+                    res = result;
                 }
                 response.result = res;
                 response.status = status;

@@ -234,11 +234,11 @@ public class FirmLoginFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<LoginInfo>() {
 			@Override
-			public void processData(LoginInfo paramObject, int status,
+			public void processData(LoginInfo result, int status,
 					String info) {
 				response.info = info;
 				response.status = status;
-				response.result = paramObject;
+				response.result = result;
 			}
 		});
 	}

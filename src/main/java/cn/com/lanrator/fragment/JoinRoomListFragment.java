@@ -270,15 +270,15 @@ public class JoinRoomListFragment extends Fragment {
 		// rely on processData having run by then.
 		soaServiceUtils.getDataFromServer(roomsRequest, new SOAServiceUtils.DataCallback<List<Room>>() {
 			@Override
-			public void processData(List<Room> paramObject, int callbackstatu,
-					String errorResp) {
-				response.info = errorResp;
-				response.status = callbackstatu;
+			public void processData(List<Room> result, int status,
+					String info) {
+				response.info = info;
+				response.status = status;
 
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (result != null) {
+					recentRoomList.addAll(result);
 				} else {
-					paramObject = new ArrayList<Room>();
+					result = new ArrayList<Room>();
 				}
 
 				try {
@@ -310,8 +310,8 @@ public class JoinRoomListFragment extends Fragment {
 						demoRoom.roomName = room_json.getString("room_name");
 						demoRoom.startTime = room_json.getString("room_time");
 						boolean isExist = false;
-						for (int j = 0; j < paramObject.size(); j++) {
-							Room room = paramObject.get(j);
+						for (int j = 0; j < result.size(); j++) {
+							Room room = result.get(j);
 							if (room.roomId == demoRoom.roomId) {
 								isExist = true;
 								break;
@@ -357,12 +357,12 @@ public class JoinRoomListFragment extends Fragment {
 		
 		soaServiceUtils.getDataFromServer(roomsRequest, new SOAServiceUtils.DataCallback<List<Room>>() {
 			@Override
-			public void processData(List<Room> paramObject, int callbackstatu,
-					String errorResp) {
-				response.info = errorResp;
-				response.status = callbackstatu;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+			public void processData(List<Room> result, int status,
+					String info) {
+				response.info = info;
+				response.status = status;
+				if (result != null) {
+					recentRoomList.addAll(result);
 				}
 
 				Room demoRoom = new Room();
@@ -514,11 +514,11 @@ public class JoinRoomListFragment extends Fragment {
 		soaServiceUtils.getDataFromServer(roomsRequest, new SOAServiceUtils.DataCallback<JoinRoomVo>() {
 
 			@Override
-			public void processData(JoinRoomVo paramObject, int callbackstatu,
-					String errorResp) {
-				response.result = paramObject;
-				response.status = callbackstatu;
-				response.info = errorResp;
+			public void processData(JoinRoomVo result, int status,
+					String info) {
+				response.result = result;
+				response.status = status;
+				response.info = info;
 			}
 		});
 

@@ -247,8 +247,8 @@ public class JoinRoomOthersFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<JoinRoomVo>() {
 
 			@Override
-			public void processData(JoinRoomVo data, int status, String info) {
-				response.result = data;
+			public void processData(JoinRoomVo result, int status, String info) {
+				response.result = result;
 				response.status = status;
 				response.info = info;
 			}

@@ -431,11 +431,11 @@ public class LoginFragment extends Fragment {
 				new SOAServiceUtils.DataCallback<LoginInfo>() {
 
 					@Override
-					public void processData(LoginInfo paramObject,
+					public void processData(LoginInfo result,
 							int status, String info) {
 						response.info = info;
 						response.status = status;
-						response.result = paramObject;
+						response.result = result;
 					}
 				});
 

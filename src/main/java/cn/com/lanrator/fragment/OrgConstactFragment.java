@@ -253,12 +253,12 @@ public class OrgConstactFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<OrgContact>>() {
 
 			@Override
-			public synchronized void processData(List<OrgContact> paramObject,
+			public synchronized void processData(List<OrgContact> result,
 					int status, String info) {
 				response.info = info;
 				response.status = status;
-				if (paramObject != null) {
-					recentConstactList.addAll(paramObject);
+				if (result != null) {
+					recentConstactList.addAll(result);
 				}
 			}
 		});

@@ -275,11 +275,11 @@ public class OrgConstactMeetingFragment extends Fragment {
 			SOAServiceUtils soa = new SOAServiceUtils();
 			soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<OrgContact>>() {
 				@Override
-				public synchronized void processData(List<OrgContact> paramObject, int status, String info) {
+				public synchronized void processData(List<OrgContact> result, int status, String info) {
 					response.info = info;
 					response.status = status;
-					if (paramObject != null) {
-						recentConstactList.addAll(paramObject);
+					if (result != null) {
+						recentConstactList.addAll(result);
 					}
 				}
 			});

@@ -220,12 +220,12 @@ public class OrgConstactOuterAddFragment extends Fragment implements OnClickList
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<JSONObject>() {
 			@Override
-			public synchronized void processData(JSONObject object, int status, String info) {
+			public synchronized void processData(JSONObject reply, int status, String info) {
 				response.info = info;
 				response.status = status;
 
-				if (object != null)
-					result.put(object);
+				if (reply != null)
+					result.put(reply);
 			}
 		});
 	}

@@ -178,14 +178,14 @@ public class OrgConstactOuterFragment extends Fragment implements OnClickListene
 		{
 
 			@Override
-			public synchronized void processData(Integer paramObject, int status, String info)
+			public synchronized void processData(Integer result, int status, String info)
 			{
 				response.info = info;
 				response.status = status;
 				// A non-null integer parsed from the reply replaces the call's status. The 200
 				// tested in onPostExecute can therefore come from the reply body.
-				if (paramObject != null)
-					response.status = paramObject;
+				if (result != null)
+					response.status = result;
 			}
 		});
 	}

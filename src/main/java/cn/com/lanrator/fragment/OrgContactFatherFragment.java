@@ -450,17 +450,17 @@ public class OrgContactFatherFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Object[]>() {
 			@Override  
-			public synchronized void processData(Object[] data, int status, String info) {
+			public synchronized void processData(Object[] result, int status, String info) {
 				response.info = info;
 				response.status = status;
-				if(data != null){
+				if(result != null){
 					// Slot 0 holds the root department name and slots 1 to 3 the inner, outer and
 					// near contact lists, matching the casts in onPostExecute. Data needs at least
 					// four entries.
-					allRootDeptInfo[0] =  data[0];
-					allRootDeptInfo[1] = data[1];
-					allRootDeptInfo[2] = data[2];
-					allRootDeptInfo[3] = data[3];
+					allRootDeptInfo[0] =  result[0];
+					allRootDeptInfo[1] = result[1];
+					allRootDeptInfo[2] = result[2];
+					allRootDeptInfo[3] = result[3];
 			    }
 			 }
 		 });
@@ -477,13 +477,13 @@ public class OrgContactFatherFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
 			@Override  
-			public void processData(UserRule data, int status, String info) {
+			public void processData(UserRule result, int status, String info) {
 				response.result = status;
-				if(data == null){
+				if(result == null){
 					CommonUtil.showInfoDialog(mContext,getString(R.string.get_data_from_fail));
 				}else{
 					if(status == 200){
-						userRule = data;	
+						userRule = result;	
 					}else{
 						CommonUtil.showInfoDialog(mContext,getString(R.string.get_data_from_fail));
 					}

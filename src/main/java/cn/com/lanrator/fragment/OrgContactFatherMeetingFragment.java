@@ -425,17 +425,17 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 		
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Object[]>() {
 			@Override			
-			public synchronized void processData(Object[] allDate, int status, String msg) {
-				response.info = msg;
+			public synchronized void processData(Object[] result, int status, String info) {
+				response.info = info;
 				response.status = status;
-				if(allDate != null){
+				if(result != null){
 					// Slot order is fixed: 0 is the root department name, 1 the inner list, 2 the
 					// outer list, 3 the recent list. With null data the slots stay null, but
 					// status and info are still recorded.
-					allRootDeptInfo[0] = allDate[0];		
-					allRootDeptInfo[1] = allDate[1];		
-					allRootDeptInfo[2] = allDate[2];		
-					allRootDeptInfo[3] = allDate[3];		
+					allRootDeptInfo[0] = result[0];		
+					allRootDeptInfo[1] = result[1];		
+					allRootDeptInfo[2] = result[2];		
+					allRootDeptInfo[3] = result[3];		
 				}
 			}
 		});
@@ -542,14 +542,14 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 		soa.getDataFromServer(request,
 				new SOAServiceUtils.DataCallback<UserRule>() {
 					@Override
-					public void processData(UserRule paramObject, int paramInt, String paramString) {
-						response.result = paramInt;
+					public void processData(UserRule result, int status, String info) {
+						response.result = status;
 						// The status is stored before the check, so onPostExecute still sees it
 						// when the data is null.
-						if (paramObject == null) {
+						if (result == null) {
 							CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
-						} else if (paramInt == 200) {
-							userRule = paramObject;
+						} else if (status == 200) {
+							userRule = result;
 						} else {
 							CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
 						}

@@ -290,11 +290,11 @@ public class OrgLoginFragment extends Fragment {
 		soa.getDataFromServer(request,
 				new SOAServiceUtils.DataCallback<LoginInfo>() {
 					@Override
-					public void processData(LoginInfo paramObject, int status,
+					public void processData(LoginInfo result, int status,
 							String info) {
 							response.info = info;
 							response.status = status;
-							response.result = paramObject;
+							response.result = result;
 					}
 				});
 	}

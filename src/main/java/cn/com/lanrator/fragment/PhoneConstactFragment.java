@@ -389,10 +389,10 @@ public class PhoneConstactFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public void processData(Integer data, int status, String info) {
+			public void processData(Integer result, int status, String info) {
 				response.status = status;
 				response.info = info;
-				response.result = data;
+				response.result = result;
 			}
 		});
 	}
