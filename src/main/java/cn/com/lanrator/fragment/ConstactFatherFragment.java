@@ -489,11 +489,11 @@ public class ConstactFatherFragment extends Fragment {
 	/**
 	 * 设置标题更多菜单
 	 * 
-	 * @param resId
+	 * @param visibility
 	 */
-	public void setFatherTitleMemu(int resId) {
+	public void setFatherTitleMemu(int visibility) {
 		if (mTitleBarView != null) {
-			mTitleBarView.setTitleMemu(resId);
+			mTitleBarView.setTitleMemu(visibility);
 		}
 	}
 

@@ -321,10 +321,10 @@ public class OrgConstactFragment extends Fragment {
 		}
 	};
 
-	private void BackOnclikEnable(boolean result) {
-		orgContactFatherFragment.mTitleBarView.setComeBackOnclickEnable(result);
-		ctsListView.setClickable(result);
-		ctsListView.setEnabled(result);
+	private void BackOnclikEnable(boolean enabled) {
+		orgContactFatherFragment.mTitleBarView.setComeBackOnclickEnable(enabled);
+		ctsListView.setClickable(enabled);
+		ctsListView.setEnabled(enabled);
 	}
 
 	class ConstactAsyncTask extends AsyncTaskBase {

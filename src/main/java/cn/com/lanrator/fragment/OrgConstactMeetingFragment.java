@@ -295,8 +295,8 @@ public class OrgConstactMeetingFragment extends Fragment {
 			return value;
 		}
 		
-		public void setComeFromCreateOrgRoomComeBack(boolean paramBoolean){
-			this.isFromCreateOrgRoomComeBack = paramBoolean;
+		public void setComeFromCreateOrgRoomComeBack(boolean isFromCreateOrgRoomComeBack){
+			this.isFromCreateOrgRoomComeBack = isFromCreateOrgRoomComeBack;
 		}
 		
 		/**
@@ -332,10 +332,10 @@ public class OrgConstactMeetingFragment extends Fragment {
 			orgContactFatherMeetingFragment.back.setVisibility(View.GONE);
 		}
 		
-		private void BackOnclikEnable(boolean result){
-			orgContactFatherMeetingFragment.back.setClickable(result);
+		private void BackOnclikEnable(boolean enabled){
+			orgContactFatherMeetingFragment.back.setClickable(enabled);
 			// setEnabled(false) is what blocks item clicks; setClickable alone does not.
-			ctsListView.setClickable(result);
-			ctsListView.setEnabled(result);
+			ctsListView.setClickable(enabled);
+			ctsListView.setEnabled(enabled);
 		}
 }

@@ -399,7 +399,7 @@ public class OrgContactFatherFragment extends Fragment {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			// The callback fills allOrgRootInfo and response; both are read right after this call
 			// returns.

@@ -457,7 +457,7 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			// The status and the filled array are read as soon as this call returns, so they only
 			// carry server data if the callback has already run by then.

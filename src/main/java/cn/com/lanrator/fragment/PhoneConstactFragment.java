@@ -483,14 +483,14 @@ public class PhoneConstactFragment extends Fragment {
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData(String[] date) {
+	private List<SortModel> filledData(String[] names) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			// Only the first letter of the pinyin decides the section; anything outside A-Z goes
 			// under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
