@@ -150,8 +150,8 @@ public class ConstactFatherFragment extends Fragment {
 	 */
 	private void initTitleView() {
 		mTitleBarView.setVisibility(View.VISIBLE);
-		mTitleBarView.setTitleMemu(0);
-		mTitleBarView.setCenterBtn(0);
+		mTitleBarView.setTitleMemu(View.VISIBLE);
+		mTitleBarView.setCenterBtn(View.VISIBLE);
 		mTitleBarView.setCenterLeftBtnText(R.string.contact_title_left_btn);
 		mTitleBarView.setCenterRightBtnText(R.string.contact_title_right_btn);
 		mTitleBarView.setCenterBtnSelected(0);
@@ -400,7 +400,7 @@ public class ConstactFatherFragment extends Fragment {
 		}
 		badge.setText(text);// 显示的文字
 		badge.setTextColor(Color.WHITE);// 字体颜色
-		badge.setBadgeBackgroundColor(0xFFFF0000);// 背景颜色
+		badge.setBadgeBackgroundColor(Color.RED);// 背景颜色
 		badge.setBadgePosition(2);// 出现位置
 		if (isComefromSelect) {
 			badge.setBadgeMargin(0, 0);

@@ -183,7 +183,7 @@ public class ConstactFragment extends Fragment {
 		// This fragment's own title bar stays hidden; the parent fragment's menu is set instead.
 		mTitleBarView.setVisibility(View.GONE);
 		if (constactFatherFragment!=null) {
-			constactFatherFragment.setFatherTitleMemu(0);
+			constactFatherFragment.setFatherTitleMemu(View.VISIBLE);
 		}
 	}
 

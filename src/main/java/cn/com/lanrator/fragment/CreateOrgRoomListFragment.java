@@ -110,7 +110,7 @@ public class CreateOrgRoomListFragment extends Fragment {
     }
 
     private void initTitle() {
-        mTitleBarView.setCommonTitle(0);
+        mTitleBarView.setCommonTitle(View.VISIBLE);
         mTitleBarView.setTitleText(R.string.create_room_title);
     }
 

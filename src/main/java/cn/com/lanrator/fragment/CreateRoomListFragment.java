@@ -116,7 +116,7 @@ public class CreateRoomListFragment extends Fragment {
     }
     
     private void initTitle(){
-        mTitleBarView.setCommonTitle(0);
+        mTitleBarView.setCommonTitle(View.VISIBLE);
         mTitleBarView.setTitleText(R.string.create_room_title);
     }
     

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.com.lanrator.adapter.JoinRoomAdapter;
 import cn.com.lanrator.parser.JoinRoomParser;
@@ -161,7 +162,7 @@ public class JoinRoomListFragment extends Fragment {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.join_room_btn_title);
 	}
 
@@ -560,9 +561,9 @@ public class JoinRoomListFragment extends Fragment {
 				roomId = jrv.returnInfo;
 			}
 			if (400 == rescode) {
-				CommonUtil.showToast(mContext, R.string.join_room_notexist, 1);
+				CommonUtil.showToast(mContext, R.string.join_room_notexist, Toast.LENGTH_LONG);
 			} else if (405 == rescode) {
-				CommonUtil.showToast(mContext, R.string.join_roompass_error, 1);
+				CommonUtil.showToast(mContext, R.string.join_roompass_error, Toast.LENGTH_LONG);
 			} else if (200 == rescode) {
 				// 服务器验证会议的加入规则
 				// 根据会议的加入规则配置加入会议的用户角色
@@ -585,13 +586,13 @@ public class JoinRoomListFragment extends Fragment {
 				} else if (jrv.roomLoginMode == 0 || jrv.roomLoginMode == 1) {
 					// Role 0 with login mode 0 or 1 is refused. Any other mode joins anonymously
 					// with the nickname set in findView.
-					CommonUtil.showToast(mContext, R.string.join_room_no_rule, 1);
+					CommonUtil.showToast(mContext, R.string.join_room_no_rule, Toast.LENGTH_LONG);
 					return;
 				}
 
 				startMeeting.start(mContext, meetingInfo);
 			} else {
-				CommonUtil.showToast(mContext, R.string.get_data_from_fail, 1);
+				CommonUtil.showToast(mContext, R.string.get_data_from_fail, Toast.LENGTH_LONG);
 
 			}
 		}

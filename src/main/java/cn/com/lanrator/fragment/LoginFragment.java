@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.LoginParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -165,11 +166,11 @@ public class LoginFragment extends Fragment {
 					} else {
 
 						CommonUtil.showToast(mContext,
-								getString(R.string.login_pass_isnull), 1);
+								getString(R.string.login_pass_isnull), Toast.LENGTH_LONG);
 					}
 				} else {
 					CommonUtil.showToast(mContext,
-							getString(R.string.login_username_isnull), 1);
+							getString(R.string.login_username_isnull), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -387,24 +388,24 @@ public class LoginFragment extends Fragment {
 			case 405:
 
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_password_error), 1);
+						getString(R.string.login_password_error), Toast.LENGTH_LONG);
 				break;
 			case 400:
 
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_org_user_notexist), 1);
+						getString(R.string.login_org_user_notexist), Toast.LENGTH_LONG);
 				break;
 			case 406:
 			case 407:
 
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_user_isnotvalid), 1);
+						getString(R.string.login_user_isnotvalid), Toast.LENGTH_LONG);
 				break;
 			default:
 
 				CommonUtil.showToast(mContext,
 						getString(R.string.get_data_from_fail) + "--"
-								+ resCode, 1);
+								+ resCode, Toast.LENGTH_LONG);
 				break;
 			}
 		}

@@ -266,7 +266,7 @@ public class OrgConstactFragment extends Fragment {
 
 	private void initTitle() {
 		orgContactFatherFragment.mTitleBarView
-				.setCommonTitle(0);
+				.setCommonTitle(View.VISIBLE);
 		orgContactFatherFragment.mTitleBarView
 				.setTitleText(R.string.constact_org_title);
 		orgContactFatherFragment.mTitleBarView

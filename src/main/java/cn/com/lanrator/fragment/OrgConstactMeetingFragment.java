@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.lanrator.adapter.OrgContactGroupAdapter;
 import cn.com.lanrator.parser.DepartParse;
@@ -138,7 +139,7 @@ public class OrgConstactMeetingFragment extends Fragment {
 					isRootDept = false;
 				}else{
 					if(!orgContactFatherMeetingFragment.isStartAuth){
-						CommonUtil.showToast(mContext, getString(R.string.org_not_start_room) ,1);
+						CommonUtil.showToast(mContext, getString(R.string.org_not_start_room) ,Toast.LENGTH_LONG);
 						return ;
 					}
 					int contactUserId = orgContact.id;
@@ -148,7 +149,7 @@ public class OrgConstactMeetingFragment extends Fragment {
 					if (value) {
 						boolean isAllow = getIsAllowSelect();
 						if (!isAllow) {
-							CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more),1);
+							CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more),Toast.LENGTH_LONG);
 							return;
 						}
 					}

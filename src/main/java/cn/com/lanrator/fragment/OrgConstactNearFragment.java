@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.lanrator.adapter.OrgContactNearAdapter;
 import cn.com.lanrator.utils.CommonUtil;
@@ -75,7 +76,7 @@ public class OrgConstactNearFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OrgContact orgContact = list.get(position);
 				if(!orgContactFatherFragment.isStartAuth){
-					CommonUtil.showToast(mContext, getString(R.string.org_not_start_room) ,1);
+					CommonUtil.showToast(mContext, getString(R.string.org_not_start_room) ,Toast.LENGTH_LONG);
 					return ;
 				}
 				int contactUserId = orgContact.id;

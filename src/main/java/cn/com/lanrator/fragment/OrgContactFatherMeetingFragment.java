@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.DepartRootParse;
 import cn.com.lanrator.parser.UserRuleParser;
@@ -262,7 +263,7 @@ public class OrgContactFatherMeetingFragment extends Fragment{
 			
 			// Nothing is selected, so a hint is shown instead of opening the invite page.
 			if(checkRecordsMap.size() == 0){
-				CommonUtil.showToast(mContext, getString(R.string.create_org_room_select_user_hint),0);
+				CommonUtil.showToast(mContext, getString(R.string.create_org_room_select_user_hint),Toast.LENGTH_SHORT);
 				return;
 			}
 			

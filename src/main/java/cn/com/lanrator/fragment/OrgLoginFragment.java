@@ -98,7 +98,7 @@ public class OrgLoginFragment extends Fragment {
 
 	private void initTitle() {
 		mTitleBarView.setVisibility(View.VISIBLE);
-		mTitleBarView.setCenterBtn(0);
+		mTitleBarView.setCenterBtn(View.VISIBLE);
 		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(comeBackClickListener);
 		mTitleBarView.setCenterLeftBtnText(R.string.setting_login_person);

@@ -154,7 +154,7 @@ public class PhoneConstactFragment extends Fragment {
 	private void initTilte() {
 		if (isShowTitle) {
 			mTitleBarView.setVisibility(View.VISIBLE);
-			mTitleBarView.setCommonTitle(0);
+			mTitleBarView.setCommonTitle(View.VISIBLE);
 			mTitleBarView.setTitleText(R.string.local_constact_title);
 			ll_local_contact.setVisibility(View.VISIBLE);
 			
