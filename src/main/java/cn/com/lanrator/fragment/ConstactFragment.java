@@ -433,8 +433,8 @@ public class ConstactFragment extends Fragment {
 		} else {
 			for (Contact contact : callRecords) {
 				String name = contact.contactName;
-				if (name.indexOf(filterStr.toString()) != -1
-						|| hanziToPinyin.getPinYin(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1
+						|| hanziToPinyin.getPinYin(name).startsWith(filterStr)) {
 					filterDateList.add(contact);
 				}
 			}

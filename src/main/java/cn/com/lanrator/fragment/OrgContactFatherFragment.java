@@ -173,9 +173,9 @@ public class OrgContactFatherFragment extends Fragment {
 		org_constact_outer = (LinearLayout)mBaseView.findViewById(R.id.org_constact_outer);
 		org_constact_near = (LinearLayout)mBaseView.findViewById(R.id.org_constact_near);
 		mTitleBarView = (TitleBarView)mBaseView.findViewById(R.id.title_bar);
-		org_constact_line1 = (View)mBaseView.findViewById(R.id.org_constact_line1);
-		org_constact_line2 = (View)mBaseView.findViewById(R.id.org_constact_line2);
-		org_constact_line3 = (View)mBaseView.findViewById(R.id.org_constact_line3);
+		org_constact_line1 = mBaseView.findViewById(R.id.org_constact_line1);
+		org_constact_line2 = mBaseView.findViewById(R.id.org_constact_line2);
+		org_constact_line3 = mBaseView.findViewById(R.id.org_constact_line3);
 		org_contact_title_items = (LinearLayout)mBaseView.findViewById(R.id.org_contact_title_items);
 		
 		org_constact.setOnClickListener(orgMenuClickListene);

@@ -118,7 +118,7 @@ public class PhoneConstactFragment extends Fragment {
 		// Order matters: findView sets up the views and preferences, getFatherFragment must run
 		// before initTilte (which uses the father fragment when the title is hidden), and the
 		// query handler must exist before initQueryContacts.
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		mBaseView = inflater.inflate(R.layout.fragment_phone_constact, null);
 		findView();
 		getFatherFragment();
@@ -517,9 +517,9 @@ public class PhoneConstactFragment extends Fragment {
 				String name = contact.contactName;
 				// Matches a substring of the name or a prefix of its pinyin; both comparisons are
 				// case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| hanziToPinyin.getPinYin(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(contact);
 				}
 			}
