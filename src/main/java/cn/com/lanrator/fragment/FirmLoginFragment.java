@@ -57,7 +57,7 @@ public class FirmLoginFragment extends Fragment {
 	private TextView tv_login_ts;
 	private TextView mTextViewURL;
 	// 1、创建房间  2、联系人  3、加入房间
-	private int Type = 0;
+	private int type = 0;
 
 	/** ACTIVITY 集成Activity监听 */
 	private IRoomFragmentListener mIRoomFragmentListener;
@@ -70,7 +70,7 @@ public class FirmLoginFragment extends Fragment {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			LoginFragment loginFragment = new LoginFragment();
-			loginFragment.setType(Type);
+			loginFragment.setType(type);
 			ft.replace(R.id.fl_content, loginFragment, "LoginFragment");
 			ft.commit();
 
@@ -85,7 +85,7 @@ public class FirmLoginFragment extends Fragment {
 			// 加载开始fragment
 			FragmentTransaction ftaction = fm.beginTransaction();
 			FirmLoginFragment firmFragment = new FirmLoginFragment();
-			firmFragment.setType(Type);
+			firmFragment.setType(type);
 			ftaction.replace(R.id.fl_content, firmFragment, "FirmLoginFragment");
 			ftaction.commit();
 
@@ -116,7 +116,7 @@ public class FirmLoginFragment extends Fragment {
 			Bundle savedInstanceState) {
 		bundle = getArguments();
 		if (bundle != null) {
-			Type = bundle.getInt("firmType");
+			type = bundle.getInt("firmType");
 		}
 		firmContext = getActivity();
 		firmBaseView = inflater.inflate(R.layout.activity_firm_login, null);
@@ -293,7 +293,7 @@ public class FirmLoginFragment extends Fragment {
 				if (fm != null) {
 					FragmentTransaction ft = fm.beginTransaction();
 					
-					switch(Type){
+					switch(type){
 					case 1:
 						//创建房间
 						
@@ -365,7 +365,7 @@ public class FirmLoginFragment extends Fragment {
 	}
 
 	public void setType(int type) {
-		Type = type;
+		this.type = type;
 	}
 	
 	/** 隐藏输入法 */

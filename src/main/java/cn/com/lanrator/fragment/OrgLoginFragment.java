@@ -51,7 +51,7 @@ public class OrgLoginFragment extends Fragment {
 	private SharedPreferences sp;
 	private String loginname = "";
 
-	private int Type = 0;
+	private int type = 0;
 
 	private String clientId;
 	private IRoomFragmentListener mIRoomFragmentListener;
@@ -230,7 +230,7 @@ public class OrgLoginFragment extends Fragment {
 				FragmentManager fm = getFragmentManager();
 				if (fm != null) {
 					FragmentTransaction ft = fm.beginTransaction();
-					switch (Type) {
+					switch (type) {
 					case 1:
 						CreateOrgRoomListFragment createOrgRoomListFragment = new CreateOrgRoomListFragment();
 						ft.replace(R.id.fl_content, createOrgRoomListFragment,
@@ -306,7 +306,7 @@ public class OrgLoginFragment extends Fragment {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			LoginFragment loginFragment = new LoginFragment();
-			loginFragment.setType(Type);
+			loginFragment.setType(type);
 			ft.replace(R.id.fl_content, loginFragment,"LoginFragment");
 			ft.commit();
 		}
@@ -319,7 +319,7 @@ public class OrgLoginFragment extends Fragment {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ftaction = fm.beginTransaction();
 			OrgLoginFragment firmFragment = new OrgLoginFragment();
-			firmFragment.setType(Type);
+			firmFragment.setType(type);
 			ftaction.replace(R.id.fl_content, firmFragment,"FirmLoginFragment");
 			ftaction.commit();
 		}
@@ -346,7 +346,7 @@ public class OrgLoginFragment extends Fragment {
 	}
 
 	public void setType(int type) {
-		this.Type = type;
+		this.type = type;
 	}
 
 	private void hiddenInputMode() {
