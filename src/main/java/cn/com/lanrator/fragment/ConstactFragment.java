@@ -146,7 +146,7 @@ public class ConstactFragment extends Fragment {
 			init();
 		} else {
 			new ConstactAsyncTask(mLoadingView)
-					.execute(new Integer[] { Integer.valueOf(1) });
+					.execute(1);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ConstactFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		new AsyncTaskConstact(mLoadingView).execute(new Integer[]{Integer.valueOf(0)});
+		new AsyncTaskConstact(mLoadingView).execute(0);
 	}
 
 	@SuppressWarnings("unused")
@@ -368,7 +368,7 @@ public class ConstactFragment extends Fragment {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							new removeContactTask().execute(new Integer[]{Integer.valueOf(1)});
+							new removeContactTask().execute(1);
 						}
 					}).setNegativeButton(R.string.contact_btn_cance,null).create();
 			cfmDialg.show();
@@ -488,7 +488,7 @@ public class ConstactFragment extends Fragment {
 					}
 				}
 			}
-			return Integer.valueOf(1);
+			return 1;
 		}
 
 		@Override
