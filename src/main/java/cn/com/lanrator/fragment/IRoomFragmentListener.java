@@ -1,10 +1,10 @@
 package cn.com.lanrator.fragment;
 
 /**
- * Callbacks a host provides to these fragments; each takes an int id.
+ * Callbacks a host provides to these fragments.
  */
 public interface IRoomFragmentListener {
-	public void setBarButtonView(int id);
+	public void setBarButtonView(int viewTag);
 	
-	public void setRpLoginOrSetting(int id);
+	public void setRpLoginOrSetting(int isSetting);
 }
