@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Adapter over Meeting_GridView_Dlg.mUserList2: one row per user with role icon and desk, audio, speaker and
+ * Adapter over Meeting_GridView_Dlg.mPageUserList: one row per user with role icon and desk, audio, speaker and
  * video status icons, whose clicks are routed through listener by view tags.
  */
 public class UserListAdapter extends BaseAdapter {

@@ -53,9 +53,9 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 
 	public int m_sumPage = 1;
 
-	public static List<UserList.UserInfo> mUserList1 = null;
+	public static List<UserList.UserInfo> mShownUserList = null;
 
-	public static List<UserList.UserInfo> mUserList2 = null;
+	public static List<UserList.UserInfo> mPageUserList = null;
 
 	List<UserList.UserInfo> mappingList = null;
 
@@ -94,8 +94,8 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 
 		// These lists are static, so building a new dialog replaces the lists any earlier instance
 		// was using.
-		mUserList1 = new ArrayList<UserList.UserInfo>();
-		mUserList2 = new ArrayList<UserList.UserInfo>();
+		mShownUserList = new ArrayList<UserList.UserInfo>();
+		mPageUserList = new ArrayList<UserList.UserInfo>();
 
 		mappingList = new ArrayList<UserList.UserInfo>(
 				ActiveMeeting7Activity.mUserList.m_usermap.values());
@@ -133,13 +133,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 
 			SetUserlist();
 
-			mUserList2.clear();
+			mPageUserList.clear();
 
 			// Page count is the ceiling of users over page size: 23 users give 3 pages, 20 give 2.
-			if (mUserList1.size() % m_pageshowusersum == 0) {
-				m_sumPage = mUserList1.size() / m_pageshowusersum;
+			if (mShownUserList.size() % m_pageshowusersum == 0) {
+				m_sumPage = mShownUserList.size() / m_pageshowusersum;
 			} else {
-				m_sumPage = mUserList1.size() / m_pageshowusersum + 1;
+				m_sumPage = mShownUserList.size() / m_pageshowusersum + 1;
 			}
 
 			// init hides both page buttons, and this method only ever makes them visible.
@@ -157,16 +157,16 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			if (m_sumPage == 1) {
 				m_curPage = 1;
 
-				for (int i = 0; i < mUserList1.size(); i++) {
-					mUserList2.add(mUserList1.get(i));
+				for (int i = 0; i < mShownUserList.size(); i++) {
+					mPageUserList.add(mShownUserList.get(i));
 				}
 			} else {
-				mUserList2.clear();
+				mPageUserList.clear();
 				int nsum = 0;
 				// Page 3 starts at index (3-1)*10 = 20 and takes at most 10 users.
-				for (int i = (m_curPage - 1) * m_pageshowusersum; i < mUserList1
+				for (int i = (m_curPage - 1) * m_pageshowusersum; i < mShownUserList
 						.size(); i++) {
-					mUserList2.add(mUserList1.get(i));
+					mPageUserList.add(mShownUserList.get(i));
 
 					nsum++;
 
@@ -179,10 +179,10 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			// Details are requested only for users on the visible page.
 			GetNativeAskUserDetails();
 
-			// The adapter keeps a reference to mUserList2, so later pages refill that same list
+			// The adapter keeps a reference to mPageUserList, so later pages refill that same list
 			// and just notify. Reassigning the list would detach it from the adapter.
 			if (m_meeting_gridView.getAdapter() == null) {
-				adapter = new UserListAdapter(m_context, mUserList2, this);
+				adapter = new UserListAdapter(m_context, mPageUserList, this);
 				m_meeting_gridView.setAdapter(adapter);
 			} else {
 				((UserListAdapter) m_meeting_gridView.getAdapter())
@@ -269,7 +269,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 
 			// The online count is the filtered total across all pages, not just this page.
 			textspan = Html
-					.fromHtml(String.format(strOnline, mUserList1.size()));
+					.fromHtml(String.format(strOnline, mShownUserList.size()));
 			mCountOnline.setText(textspan);
 		} catch (Exception e) {
 		}
@@ -697,10 +697,10 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	}
 
 	/**
-	 * Rebuilds mUserList1 from a fresh snapshot of the user map, leaving out types 15, 31 and 32.
+	 * Rebuilds mShownUserList from a fresh snapshot of the user map, leaving out types 15, 31 and 32.
 	 */
 	public void SetUserlist() {
-		mUserList1.clear();
+		mShownUserList.clear();
 
 		mappingList.clear();
 
@@ -711,13 +711,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 		for (int i = 0; i < mappingList.size(); i++) {
 			if (mappingList.get(i).type != 15 && mappingList.get(i).type != 32
 					&& mappingList.get(i).type != 31) {
-				mUserList1.add(mappingList.get(i));
+				mShownUserList.add(mappingList.get(i));
 			}
 		}
 
 		// Orders by collection and then userID, both ascending: (collection 0, id 9) comes before
 		// (collection 1, id 2).
-		Collections.sort(mUserList1, new Comparator<UserList.UserInfo>() {
+		Collections.sort(mShownUserList, new Comparator<UserList.UserInfo>() {
 			@Override
 			public int compare(UserList.UserInfo lhs, UserList.UserInfo rhs) {
 				return ((lhs.collection > rhs.collection) || ((lhs.collection == rhs.collection) && (lhs.userID > rhs.userID))) ? 1
@@ -728,13 +728,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	}
 
 	public void GetNativeAskUserDetails() {
-		for (int i = 0; i < mUserList2.size(); i++) {
+		for (int i = 0; i < mPageUserList.size(); i++) {
 			// Each user is asked for at most once: the flag is set before the native request and
 			// is never cleared here.
-			if ((mUserList2.get(i).bHaveGetDetailsInfo == 0)
-					&& !mUserList2.get(i).m_GetUserDetail) {
-				mUserList2.get(i).m_GetUserDetail = true;
-				ActiveMeeting7Activity.nativeAskUserDetails(mUserList2.get(i).userID);
+			if ((mPageUserList.get(i).bHaveGetDetailsInfo == 0)
+					&& !mPageUserList.get(i).m_GetUserDetail) {
+				mPageUserList.get(i).m_GetUserDetail = true;
+				ActiveMeeting7Activity.nativeAskUserDetails(mPageUserList.get(i).userID);
 			}
 		}
 	}
