@@ -268,7 +268,7 @@ public class FirmLoginFragment extends Fragment {
 			closeProgressDialog();
 			int resCode = 0;
 			if (loginInfo != null) {
-				resCode = loginInfo.requestCode;
+				resCode = loginInfo.returnCode;
 			}
 			if (resCode == 200) {
 				// 登录成功

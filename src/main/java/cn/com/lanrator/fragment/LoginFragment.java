@@ -322,7 +322,7 @@ public class LoginFragment extends Fragment {
 			closeProgressDialog();
 			int resCode = 0;
 			if (loginInfo != null) {
-				resCode = loginInfo.requestCode;
+				resCode = loginInfo.returnCode;
 			}
 			switch (resCode) {
 			case 200:

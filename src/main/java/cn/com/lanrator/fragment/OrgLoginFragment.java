@@ -204,7 +204,7 @@ public class OrgLoginFragment extends Fragment {
 			closeProgressDialog();
 			int resCode = 0;
 			if (loginInfo != null) {
-				resCode = loginInfo.requestCode;
+				resCode = loginInfo.returnCode;
 			}
 			if (resCode == 200) {
 				SharedPreferences.Editor ed = sp.edit();

@@ -14,9 +14,9 @@ public class LoginParser extends BaseParser<LoginInfo> {
 			LoginInfo loginInfo = new LoginInfo();
 			JSONObject jsonObject = new JSONObject(json);
 			int res = jsonObject.getInt("return");
-			// requestCode is always set. On 200, the nested loginInfo object and its listed keys
+			// returnCode is always set. On 200, the nested loginInfo object and its listed keys
 			// are required.
-			loginInfo.requestCode = res;
+			loginInfo.returnCode = res;
 			if (res == 200) {
 				JSONObject jsonLoginInfo = jsonObject
 						.getJSONObject("loginInfo");

@@ -10,10 +10,10 @@ public class OrgUserCancmtParser extends BaseParser<Integer> {
 
 		if (json != null) {
 			JSONObject jsonObject = new JSONObject(json);
-			int requestCode = jsonObject.getInt("return");
+			int returnCode = jsonObject.getInt("return");
 			// Gives 0 for null input, a non-200 code, or a missing or non-integer canMt, so 0 does
 			// not tell a failure from a real 0. Malformed JSON still throws.
-			if (requestCode == 200) {
+			if (returnCode == 200) {
                 try{
                 	return jsonObject.getInt("canMt");
                 }catch(Exception e){

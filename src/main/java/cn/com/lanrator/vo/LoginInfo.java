@@ -1,7 +1,7 @@
 package cn.com.lanrator.vo;
 
 public class LoginInfo {
-	public int requestCode;
+	public int returnCode;
 	public int userId;
 	public String username;
 	public String loginname;

@@ -223,7 +223,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 							boolean ok) {
 						int resCode = 0;
 						if (result != null) {
-							resCode = result.requestCode;
+							resCode = result.returnCode;
 						}
 						if (resCode == 200) {
 							SharedPreferences.Editor ed = sp.edit();
